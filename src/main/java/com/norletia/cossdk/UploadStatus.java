@@ -1,0 +1,7 @@
+package com.norletia.cossdk;
+
+public interface UploadStatus {
+    void uploadSucc(String url);
+
+    void uploadFail(String msg);
+}
