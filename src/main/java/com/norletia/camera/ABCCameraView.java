@@ -108,7 +108,7 @@ public class ABCCameraView extends FrameLayout implements PreviewFrameProcessor.
 
 
     private void updateFocusState(boolean resetState) {
-        com.microsoft.ai.a focusAssist = com.microsoft.ai.b.a();
+        com.microsoft.ai.LensProcessor focusAssist = com.microsoft.ai.ProductivityFactory.getInstance();
         if (focusAssist != null) {
             if (resetState) {
                 focusPending = false;
@@ -310,7 +310,7 @@ public class ABCCameraView extends FrameLayout implements PreviewFrameProcessor.
 
     public void setFocus(int x, int y) {
         if (cameraSession.isReadyForCapture()) {
-            com.microsoft.ai.a focusAssist = com.microsoft.ai.b.a();
+            com.microsoft.ai.LensProcessor focusAssist = com.microsoft.ai.ProductivityFactory.getInstance();
             if (focusAssist != null) {
                 int[] pictureSize = cameraSession.getPreviewSize2();
                 float captureResultWidth = pictureSize[0];
@@ -321,7 +321,7 @@ public class ABCCameraView extends FrameLayout implements PreviewFrameProcessor.
                 points = CommonUtils.transformWithRotationAndScaling(getWidth(), getHeight(), captureResultWidth, captureResultHeight,
                         -orientationSensor.getDisplayRotation(), points);
                 points = CommonUtils.transformPoint(captureResultWidth, captureResultHeight, 0, points[0], points[1]);
-                focusAssist.a(points[0], points[1], captureResultWidth, captureResultHeight);
+                focusAssist.setCenter(points[0], points[1], captureResultWidth, captureResultHeight);
                 focusPending = true;
                 focusOrientation = orientationSensor.zoom;
             }

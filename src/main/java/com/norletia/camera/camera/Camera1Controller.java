@@ -160,12 +160,12 @@ public class Camera1Controller implements CameraControl {
 
         // TODO: Change reference point for picture size determination to the
         // screen native resolution
-        Camera.Size pictureSize = sizeCalculator.choosePictureSize();
+        Camera.Size pictureSize = sizeCalculator.selectPictureSize();
         if (pictureSize != null) {
             params.setPictureSize(pictureSize.width, pictureSize.height);
         }
 
-        Camera.Size previewSize = sizeCalculator.choosePreviewSize(pictureSize);
+        Camera.Size previewSize = sizeCalculator.getPreviewSizeFor(pictureSize);
         if (previewSize != null) {
             params.setPreviewSize(previewSize.width, previewSize.height);
         }

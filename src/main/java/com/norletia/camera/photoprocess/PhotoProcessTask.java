@@ -5,16 +5,16 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
 import com.norletia.camera.listener.PhotoProcessTaskCallBack;
-import com.norletia.camera.utils.AUtils;
-import com.norletia.camera.utils.CameraFileCacheUtil;
-import com.norletia.camera.utils.ImageUtils;
-import com.microsoft.ai.a;
-import com.microsoft.ai.b;
+import com.norletia.camera.DataFileUtil;
+import com.microsoft.ai.LensProcessor;
+import com.microsoft.ai.ProductivityFactory;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+
+import org.norletia.common.util.util.Utils;
 
 public class PhotoProcessTask extends AsyncTask<ProcessParam, Integer, ProcessResult>{
 
@@ -29,7 +29,7 @@ public class PhotoProcessTask extends AsyncTask<ProcessParam, Integer, ProcessRe
     public static ProcessResult photoProcessImageSync(ProcessParam param){
 
         ProcessResult result = new ProcessResult();
-        a processor = b.a();
+        LensProcessor processor = ProductivityFactory.getInstance();
         Bitmap processedBmp = param.bitmap;
         if(param.data != null) {
             //解析Bitmap
@@ -37,7 +37,7 @@ public class PhotoProcessTask extends AsyncTask<ProcessParam, Integer, ProcessRe
             try {
                 //先矫正方向 返回一个方向后的Bitmap
                 if (param.rotation != 0) {
-                    processedBmp = ImageUtils.adjustPhotoRotation(processedBmp, param.rotation,true);
+                    processedBmp = PhotoProcessUtils.rotateBitmap(processedBmp, param.rotation);
                 }
             }catch(OutOfMemoryError err){
                 return null;
@@ -45,7 +45,7 @@ public class PhotoProcessTask extends AsyncTask<ProcessParam, Integer, ProcessRe
 
             if(processedBmp == null)return null;
 
-            File file = CameraFileCacheUtil.getCacheImageFile(AUtils.getApp(), "org_"+System.nanoTime());
+            File file = DataFileUtil.getCacheImageFile(Utils.getApp(), "org_"+System.nanoTime());
 
             FileOutputStream fileOutputStream = null;
             try {
@@ -75,7 +75,7 @@ public class PhotoProcessTask extends AsyncTask<ProcessParam, Integer, ProcessRe
         }else{
 
             if(processedBmp != null && param.rotation != 0) {
-                processedBmp = ImageUtils.adjustPhotoRotation(processedBmp, param.rotation, false);
+                processedBmp = PhotoProcessUtils.rotateBitmap(processedBmp, param.rotation);
             }
         }
 
@@ -86,9 +86,9 @@ public class PhotoProcessTask extends AsyncTask<ProcessParam, Integer, ProcessRe
         if (processor != null) {
             if (inputRect == null && curMode != PhotoProcessMode.PHOTO) {
                 if(baseQuad == null){
-                    processor.a();
+                    processor.reset();
                 }
-                CroppingQuad[] rectsArray = processor.a(processedBmp, 20, baseQuad, 10.0);
+                CroppingQuad[] rectsArray = processor.getCroppingQuads(processedBmp, 20, baseQuad, 10.0);
                 if (rectsArray != null && rectsArray.length > 0) {
                     if(baseQuad == null) {
                         inputRect = rectsArray[0];
@@ -106,13 +106,13 @@ public class PhotoProcessTask extends AsyncTask<ProcessParam, Integer, ProcessRe
             if(inputRect != null){
                 //inputRect指定了 则会使用指定的坐标返回处理后的图片
                 if(cropCurve != null && cropCurve.length != 0){
-                    processedBmp = processor.a(processedBmp,inputRect,cropCurve);
+                    processedBmp = processor.cropCurvedImage(processedBmp,inputRect,cropCurve);
                 }else{
-                    processedBmp = processor.a(processedBmp, inputRect);
+                    processedBmp = processor.cropImage(processedBmp, inputRect);
                 }
 
                 if(curMode != PhotoProcessMode.PHOTO && curMode != PhotoProcessMode.NOFILTER) {
-                    processor.a(processedBmp, processor.a(curMode));
+                    processor.cleanupImage(processedBmp, processor.modeToType(curMode));
                 }
             }
         }

@@ -48,16 +48,16 @@ public class PreviewFrameProcessor implements Camera.PreviewCallback {
     private void processFrame(PreviewFrameProcessor.FrameTask task) {
         LiveEdgeQuad livequad = null;
         if(task.width != 0 && task.height != 0) {
-            com.microsoft.ai.a ex = com.microsoft.ai.b.a();
+            com.microsoft.ai.LensProcessor ex = com.microsoft.ai.ProductivityFactory.getInstance();
             if(ex != null) {
-                livequad = ex.a(task.data, task.width, task.height);
+                livequad = ex.detectLiveEdgeQuad(task.data, task.width, task.height);
                 if(livequad != null && livequad.quad != null) {
                     livequad.quad.isRectangle(task.width, task.height);
                 }
             }
         }
 
-        task.session.finishStopwatch(task.sessionEntry);
+        task.session.record(task.sessionEntry);
         if(livequad == null) {
             livequad = new LiveEdgeQuad(null, false);
         }

@@ -16,6 +16,7 @@ import com.norletia.camera.camera.TakePictureModel;
 import com.norletia.camera.event.CameraEventHelper;
 import com.norletia.camera.listener.ABCCameraListener;
 import com.norletia.camera.photoprocess.CroppingQuad;
+import com.norletia.camera.photoprocess.PhotoProcessUtils;
 import com.norletia.camera.util.ABCImageProcessingUtil;
 
 import java.io.File;
@@ -99,7 +100,7 @@ public class CameraLayout
             Bitmap afterScarled =  sourceBitmap;
             //旋转
 
-            Bitmap temp = BitmapUtil.rotateBitmap(afterScarled,270);
+            Bitmap temp = PhotoProcessUtils.rotateBitmap(afterScarled,270);
             afterScarled = temp;
 
            temp = ABCImageProcessingUtil.changeAngleFont(afterScarled);

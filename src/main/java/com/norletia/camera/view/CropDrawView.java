@@ -585,10 +585,10 @@ class CropDrawView extends View {
         if (this.photoProcessMode == PhotoProcessMode.PHOTO) {
             return;
         }
-        com.microsoft.ai.a lineDetector = com.microsoft.ai.b.a();
+        com.microsoft.ai.LensProcessor lineDetector = com.microsoft.ai.ProductivityFactory.getInstance();
         if (lineDetector != null) {
-            float[] horizontalLines = lineDetector.a(this.sourceBitmap, com.microsoft.ai.a.b.Horizontal);
-            float[] verticalLines = lineDetector.a(this.sourceBitmap, com.microsoft.ai.a.b.Vertical);
+            float[] horizontalLines = lineDetector.getLines(this.sourceBitmap, com.microsoft.ai.LensProcessor.LineOrientation.Horizontal);
+            float[] verticalLines = lineDetector.getLines(this.sourceBitmap, com.microsoft.ai.LensProcessor.LineOrientation.Vertical);
             this.horizontalGuides = CommonUtils.transformWithRotationAndScaling(this.sourceBitmap.getWidth(), this.sourceBitmap.getHeight(), this.imageWidth, this.imageHeight, 0, horizontalLines);
             this.verticalGuides = CommonUtils.transformWithRotationAndScaling(this.sourceBitmap.getWidth(), this.sourceBitmap.getHeight(), this.imageWidth, this.imageHeight, 0, verticalLines);
         }

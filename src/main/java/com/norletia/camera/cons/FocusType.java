@@ -1,0 +1,7 @@
+package com.norletia.camera.cons;
+
+public enum FocusType {
+    CONTINUOUS,
+    AUTO,
+    STATIC
+}
