@@ -36,7 +36,7 @@ public class PhotoProcessTask extends AsyncTask<ProcessParam, Integer, ProcessRe
             processedBmp = BitmapFactory.decodeByteArray(param.data, 0, param.data.length);
             try {
                 //先矫正方向 返回一个方向后的Bitmap
-                if (param.rotation != 0) {
+                if (processedBmp != null && param.rotation != 0) {
                     processedBmp = PhotoProcessUtils.rotateBitmap(processedBmp, param.rotation);
                 }
             }catch(OutOfMemoryError err){

@@ -150,6 +150,8 @@ public class CameraLayout
     @Override
     public void onTakeFail() {
         AToastUtils.showShort(R.string.take_fail);
+        if(mOnTakePhotoListener!=null)
+            mOnTakePhotoListener.onTakeFail();
     }
 
     /** @hide */
