@@ -9,7 +9,10 @@
 #define ANGLE_SIDE 400
 #define BLUR_SIDE 512
 
-/* Blur degree 0..1 (1 = blurriest) of a bitmap, or -1 with a Java exception pending. */
+/*
+ * Blur degree 0..1 (1 = blurriest) of a bitmap: the variance of the Laplacian against the
+ * variance of the picture itself, so that contrast does not count. -1 when it cannot be read.
+ */
 static float blur_degree(JNIEnv *env, jobject bitmap) {
     int width, height, w, h, step;
     jint *pixels = bitmap_pixels(env, bitmap, &width, &height);
@@ -18,7 +21,7 @@ static float blur_degree(JNIEnv *env, jobject bitmap) {
     }
     unsigned char *plane = luma_plane(pixels, width, height, BLUR_SIDE, &w, &h, &step);
     free(pixels);
-    double sum = 0, sumSquares = 0;
+    double sum = 0, sumSquares = 0, lumaSum = 0, lumaSquares = 0;
     long n = 0;
     for (int y = 1; y < h - 1; y++) {
         for (int x = 1; x < w - 1; x++) {
@@ -26,12 +29,15 @@ static float blur_degree(JNIEnv *env, jobject bitmap) {
             double laplacian = plane[p - 1] + plane[p + 1] + plane[p - w] + plane[p + w] - 4.0 * plane[p];
             sum += laplacian;
             sumSquares += laplacian * laplacian;
+            lumaSum += plane[p];
+            lumaSquares += (double) plane[p] * plane[p];
             n++;
         }
     }
     free(plane);
     double variance = n ? sumSquares / n - (sum / n) * (sum / n) : 0;
-    return (float) (1.0 / (1.0 + variance / 50.0));
+    double lumaVariance = n ? lumaSquares / n - (lumaSum / n) * (lumaSum / n) : 0;
+    return lumaVariance < 1 ? 1.0f : (float) (1.0 / (1.0 + 3.0 * variance / lumaVariance));
 }
 
 JNIEXPORT jfloat JNICALL FN(checkBlur)(JNIEnv *env, jclass cls, jstring path) {

@@ -448,27 +448,26 @@ JNIEXPORT jint JNICALL FN(CleanupImage)(JNIEnv *env, jobject self, jint handle, 
 
 /*
  * Long edge runs: horizontal ones where the luma changes across rows, vertical ones where it
- * changes across columns, thinned to the strongest row/column, at least a quarter of the side.
+ * changes across columns, at least a quarter of the side; an edge seen on the next row or
+ * column again is kept once.
  */
 static int find_lines(const unsigned char *plane, int w, int h, int step, int vertical, float *out, int max) {
     int along = vertical ? h : w, across = vertical ? w : h, found = 0;
+    int *keptAt = malloc(sizeof(int) * along);
+    for (int a = 0; a < along; a++) {
+        keptAt[a] = -2;
+    }
 #define AT(a, c) (vertical ? plane[(a) * w + (c)] : plane[(c) * w + (a)])
     for (int c = 1; c < across - 1 && found < max; c++) {
         int start = -1, gap = 0;
         for (int a = 0; a <= along; a++) {
-            int edge = 0;
-            if (a < along) {
-                int g = abs(AT(a, c + 1) - AT(a, c - 1));
-                int before = c > 1 ? abs(AT(a, c) - AT(a, c - 2)) : 0;
-                int after = c < across - 2 ? abs(AT(a, c + 2) - AT(a, c)) : 0;
-                edge = g > 40 && g >= before && g > after;
-            }
+            int edge = a < along && abs(AT(a, c + 1) - AT(a, c - 1)) > 40;
             if (edge) {
                 if (start < 0) start = a;
                 gap = 0;
             } else if (start >= 0 && (++gap > 2 || a == along)) {
                 int end = a - gap + 1;
-                if (end - start >= along / 4 && found < max) {
+                if (end - start >= along / 4 && keptAt[(start + end) / 2] < c - 1 && found < max) {
                     float p = (c + 0.5f) * step;
                     float *seg = out + found * 4;
                     seg[0] = vertical ? p : start * step;
@@ -476,6 +475,9 @@ static int find_lines(const unsigned char *plane, int w, int h, int step, int ve
                     seg[2] = vertical ? p : end * step;
                     seg[3] = vertical ? end * step : p;
                     found++;
+                    for (int k = start; k < end; k++) {
+                        keptAt[k] = c;
+                    }
                 }
                 start = -1;
                 gap = 0;
@@ -483,6 +485,7 @@ static int find_lines(const unsigned char *plane, int w, int h, int step, int ve
         }
     }
 #undef AT
+    free(keptAt);
     return found;
 }
 
