@@ -1,6 +1,5 @@
 package com.norletia.camera.camera;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
@@ -12,6 +11,7 @@ import android.view.Display;
 import android.view.ScaleGestureDetector;
 import android.view.Surface;
 import android.view.TextureView;
+import android.view.WindowManager;
 
 import com.norletia.camera.ZoomGestureListener;
 import com.norletia.camera.preview.CameraCallback;
@@ -242,7 +242,7 @@ public class Camera1Controller implements CameraControl {
     private void updateDisplayOrientation() {
         Camera.CameraInfo info = new Camera.CameraInfo();
         Camera.getCameraInfo(cameraId, info);
-        Display display = ((Activity) getContext()).getWindowManager().getDefaultDisplay();
+        Display display = ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         int rotation = display.getRotation();
 
         boolean mirrored = info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
