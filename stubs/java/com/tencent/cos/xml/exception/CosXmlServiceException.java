@@ -5,8 +5,4 @@
 package com.tencent.cos.xml.exception;
 
 public class CosXmlServiceException extends Exception {
-
-    public CosXmlServiceException(String message) {
-        super(message);
-    }
 }
