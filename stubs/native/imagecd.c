@@ -37,7 +37,8 @@ static float blur_degree(JNIEnv *env, jobject bitmap) {
     free(plane);
     double variance = n ? sumSquares / n - (sum / n) * (sum / n) : 0;
     double lumaVariance = n ? lumaSquares / n - (lumaSum / n) * (lumaSum / n) : 0;
-    return lumaVariance < 1 ? 1.0f : (float) (1.0 / (1.0 + 3.0 * variance / lumaVariance));
+    /* scaled so that text stays under MAX_BLUR_VAL 0.7 down to half its resolution, and not at a quarter */
+    return lumaVariance < 1 ? 1.0f : (float) (1.0 / (1.0 + variance / lumaVariance / 4));
 }
 
 JNIEXPORT jfloat JNICALL FN(checkBlur)(JNIEnv *env, jclass cls, jstring path) {

@@ -4,7 +4,8 @@
  * Java callers set: handles from InstanceNewJava; quads cross the boundary normalised to
  * 0..1 as TL, TR, BR, BL; non-negative returns mean success.
  * Page detection: a bright page on a darker ground, grown as a region from the centre (or
- * the hint / the point SetCenter gave) and reduced to its four extreme corners.
+ * the hint / the point SetCenter gave) over text and rules bridged by a closing, and reduced
+ * to its four extreme corners.
  */
 #include "common.h"
 
@@ -88,10 +89,40 @@ JNIEXPORT jint JNICALL FN(SetCenter)(JNIEnv *env, jobject self, jint handle, jfl
 }
 
 /*
- * Finds the page in a luma plane, growing the bright region from the seed (normalised).
- * Writes the quad normalised as TL, TR, BR, BL into quad and returns 1, or 0 for no page.
+ * Grey-level closing of the plane (the largest, then the smallest value over a square of
+ * radius r): ink, rules and text thinner than 2r + 1 take the paper's level around them.
  */
-static int detect_page(const unsigned char *plane, int w, int h, float seedX, float seedY, float quad[8]) {
+static void close_plane(unsigned char *plane, int w, int h, int r) {
+    unsigned char *other = malloc((size_t) w * h);
+    for (int pass = 0; pass < 4; pass++) {
+        int vertical = pass % 2, largest = pass < 2;
+        unsigned char *from = vertical ? other : plane, *to = vertical ? plane : other;
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                int v = largest ? 0 : 255;
+                for (int d = -r; d <= r; d++) {
+                    int xx = vertical ? x : x + d, yy = vertical ? y + d : y;
+                    if (xx >= 0 && yy >= 0 && xx < w && yy < h) {
+                        int s = from[yy * w + xx];
+                        if (largest ? s > v : s < v) {
+                            v = s;
+                        }
+                    }
+                }
+                to[y * w + x] = (unsigned char) v;
+            }
+        }
+    }
+    free(other);
+}
+
+/*
+ * Finds the page in a luma plane, growing the bright region from the seed (normalised) once
+ * ink thinner than a few percent of the frame is bridged. Writes the quad normalised as TL,
+ * TR, BR, BL into quad and returns 1, or 0 for no page.
+ */
+static int detect_page(unsigned char *plane, int w, int h, float seedX, float seedY, float quad[8]) {
+    close_plane(plane, w, h, (w > h ? w : h) / 64 + 1);
     double darkMean, brightMean;
     int threshold = otsu_threshold(plane, w * h, &darkMean, &brightMean);
     int sx = (int) (seedX * w), sy = (int) (seedY * h);

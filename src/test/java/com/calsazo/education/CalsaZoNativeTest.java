@@ -1,6 +1,7 @@
 package com.calsazo.education;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -49,16 +50,32 @@ public class CalsaZoNativeTest {
         assertEquals(0, CalsaZoNative.getAnglePixels(levelled), 0.5);
     }
 
+    /** Lines of 26 px text, 700 x 500, brought down by factor and back up. */
+    private static Bitmap lines(int factor) {
+        Bitmap bitmap = Bitmap.createBitmap(700, 500, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        Paint paint = new Paint();
+        paint.setAntiAlias(true);
+        paint.setTextSize(26);
+        for (int y = 40; y < 490; y += 36) {
+            canvas.drawText("The quick brown fox jumps over the lazy dog 1234", 20, y, paint);
+        }
+        return Bitmap.createScaledBitmap(Bitmap.createScaledBitmap(bitmap, 700 / factor, 500 / factor, true), 700, 500, true);
+    }
+
+    private float checkBlur(int factor) {
+        String path = CalsaZoNative.getImagePath(lines(factor), new File(folder.getRoot(), factor + ".jpg").getPath());
+        assertEquals(700, BitmapFactory.decodeFile(path).getWidth());
+        return CalsaZoNative.checkBlur(path);
+    }
+
     @Test
-    public void aBlurredCopyIsBlurrierThanTheSharpPicture() throws Exception {
-        Bitmap sharp = text(0);
-        Bitmap blurred = Bitmap.createScaledBitmap(Bitmap.createScaledBitmap(sharp, 75, 50, true), 600, 400, true);
-        String sharpPath = CalsaZoNative.getImagePath(sharp, new File(folder.getRoot(), "sharp.jpg").getPath());
-        String blurredPath = CalsaZoNative.getImagePath(blurred, new File(folder.getRoot(), "blurred.jpg").getPath());
-        assertEquals(600, BitmapFactory.decodeFile(sharpPath).getWidth());
-        assertTrue(CalsaZoNative.checkBlur(sharpPath) < CalsaZoNative.checkBlur(blurredPath));
-        assertTrue(CalsaZoNative.getBlurStatus(blurred));
-        assertTrue(!CalsaZoNative.getBlurStatus(sharp));
-        assertNull(CalsaZoNative.getImagePath(sharp, new File(folder.getRoot(), "missing/dir.jpg").getPath()));
+    public void textAtAQuarterOfItsResolutionIsBlurredAndAtHalfItIsNot() {
+        float sharp = checkBlur(1), half = checkBlur(2), quarter = checkBlur(4);
+        assertTrue(sharp + " " + half + " " + quarter, sharp < half && half < CalsaZoNative.MAX_BLUR_VAL && CalsaZoNative.MAX_BLUR_VAL < quarter);
+        assertTrue(CalsaZoNative.getBlurStatus(lines(4)));
+        assertFalse(CalsaZoNative.getBlurStatus(lines(2)));
+        assertNull(CalsaZoNative.getImagePath(lines(1), new File(folder.getRoot(), "missing/dir.jpg").getPath()));
     }
 }
