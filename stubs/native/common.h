@@ -73,10 +73,11 @@ static inline int luma_of(jint argb) {
 }
 
 /*
- * Luma of the pixels averaged over step x step blocks, so that the longer side is at most
- * maxSide. Returns the plane (caller frees) and its size and step.
+ * Luma of the ARGB pixels (or the 8-bit luma bytes, when pixels is NULL) averaged over
+ * step x step blocks, so that the longer side is at most maxSide. Returns the plane (caller
+ * frees) and its size and step.
  */
-static unsigned char *luma_plane(const jint *pixels, int width, int height, int maxSide,
+static unsigned char *luma_plane(const jint *pixels, const jbyte *luma, int width, int height, int maxSide,
                                  int *outWidth, int *outHeight, int *outStep) {
     int longer = width > height ? width : height;
     int step = (longer + maxSide - 1) / maxSide;
@@ -92,7 +93,8 @@ static unsigned char *luma_plane(const jint *pixels, int width, int height, int 
             int sum = 0, n = 0;
             for (int dy = 0; dy < step && y * step + dy < height; dy++) {
                 for (int dx = 0; dx < step && x * step + dx < width; dx++) {
-                    sum += luma_of(pixels[(y * step + dy) * width + x * step + dx]);
+                    int i = (y * step + dy) * width + x * step + dx;
+                    sum += pixels != NULL ? luma_of(pixels[i]) : (unsigned char) luma[i];
                     n++;
                 }
             }

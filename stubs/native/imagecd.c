@@ -19,7 +19,7 @@ static float blur_degree(JNIEnv *env, jobject bitmap) {
     if (pixels == NULL) {
         return -1;
     }
-    unsigned char *plane = luma_plane(pixels, width, height, BLUR_SIDE, &w, &h, &step);
+    unsigned char *plane = luma_plane(pixels, NULL, width, height, BLUR_SIDE, &w, &h, &step);
     free(pixels);
     double sum = 0, sumSquares = 0, lumaSum = 0, lumaSquares = 0;
     long n = 0;
@@ -66,7 +66,7 @@ JNIEXPORT jfloat JNICALL FN(getAnglePixels)(JNIEnv *env, jclass cls, jobject bit
     if (pixels == NULL) {
         return 0;
     }
-    unsigned char *plane = luma_plane(pixels, width, height, ANGLE_SIDE, &w, &h, &step);
+    unsigned char *plane = luma_plane(pixels, NULL, width, height, ANGLE_SIDE, &w, &h, &step);
     free(pixels);
     double darkMean, brightMean;
     int threshold = otsu_threshold(plane, w * h, &darkMean, &brightMean);

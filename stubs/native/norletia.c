@@ -193,7 +193,7 @@ JNIEXPORT jint JNICALL FN(GetCroppingQuad)(JNIEnv *env, jobject self, jint handl
         return -2;
     }
     int w, h, step;
-    unsigned char *plane = luma_plane(pixels, width, height, DETECT_SIDE, &w, &h, &step);
+    unsigned char *plane = luma_plane(pixels, NULL, width, height, DETECT_SIDE, &w, &h, &step);
     free(pixels);
     float seedX, seedY;
     float hint = hTlX + hTlY + hTrX + hTrY + hBrX + hBrY + hBlX + hBlY;
@@ -223,15 +223,9 @@ JNIEXPORT jint JNICALL FN(getLiveEdgeQuad)(JNIEnv *env, jobject self, jint handl
     }
     /* the luma plane of the NV21 frame, reduced like a bitmap's */
     jbyte *bytes = (*env)->GetByteArrayElements(env, data, NULL);
-    jint *gray = malloc(sizeof(jint) * width * height);
-    for (int i = 0; i < width * height; i++) {
-        int v = (unsigned char) bytes[i];
-        gray[i] = (jint) (0xff000000u | (v << 16) | (v << 8) | v);
-    }
-    (*env)->ReleaseByteArrayElements(env, data, bytes, JNI_ABORT);
     int w, h, step;
-    unsigned char *plane = luma_plane(gray, width, height, DETECT_SIDE, &w, &h, &step);
-    free(gray);
+    unsigned char *plane = luma_plane(NULL, bytes, width, height, DETECT_SIDE, &w, &h, &step);
+    (*env)->ReleaseByteArrayElements(env, data, bytes, JNI_ABORT);
     float seedX, seedY, quad[8] = {0};
     seed_of(in, &seedX, &seedY);
     int found = detect_page(plane, w, h, seedX, seedY, quad);
@@ -532,7 +526,7 @@ JNIEXPORT jint JNICALL FN(GetLines)(JNIEnv *env, jobject self, jint handle, jobj
         return -2;
     }
     int w, h, step;
-    unsigned char *plane = luma_plane(pixels, width, height, DETECT_SIDE, &w, &h, &step);
+    unsigned char *plane = luma_plane(pixels, NULL, width, height, DETECT_SIDE, &w, &h, &step);
     free(pixels);
     float *lines = malloc(sizeof(float) * (max * 4 + 1));
     jint count = find_lines(plane, w, h, step, 0, lines, max);

@@ -4,6 +4,7 @@ import android.graphics.Matrix;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.annotation.Keep;
+import com.norletia.camera.utils.CommonUtils;
 
 /**
  * 描述边缘算法获取的4个顶点坐标
@@ -276,19 +277,7 @@ public class CroppingQuad implements Parcelable, Cloneable
     }
 
     public void transform(float oldW, float oldH, float newW, float newH, int rotation) {
-        final float[] pts = this.toFloatArray();
-        Matrix matrix = new Matrix();
-        matrix.preTranslate(newW / 2, newH / 2);
-        matrix.preRotate(rotation);
-        if ((rotation + 90) % 180 == 0) {
-            float tmp = newH;
-            newH = newW;
-            newW = tmp;
-        }
-        matrix.preTranslate(-newW / 2, -newH / 2);
-        matrix.preScale(newW / oldW, newH / oldH);
-        matrix.mapPoints(pts);
-        setFloatArray(pts);
+        setFloatArray(CommonUtils.transformWithRotationAndScaling(oldW, oldH, newW, newH, rotation, this.toFloatArray()));
     }
 
     @Override
