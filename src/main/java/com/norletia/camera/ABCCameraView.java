@@ -188,7 +188,9 @@ public class ABCCameraView extends FrameLayout implements PreviewFrameProcessor.
 
     @Override
     public void onCameraInitializationFailure(String message) {
-        cameraListener.openCameraFail(message);
+        if (cameraListener != null) {
+            cameraListener.openCameraFail(message);
+        }
         ALog.dTag("zc", "onCameraInitializationFailure: ");
     }
 
@@ -239,7 +241,9 @@ public class ABCCameraView extends FrameLayout implements PreviewFrameProcessor.
 
     @Override
     public void onStartPreviewSuccess() {
-        cameraListener.onStartPreviewSuccess();
+        if (cameraListener != null) {
+            cameraListener.onStartPreviewSuccess();
+        }
     }
 
     @Override
@@ -298,6 +302,7 @@ public class ABCCameraView extends FrameLayout implements PreviewFrameProcessor.
         }
         if (frameOverlay.updateAnimationState(corners != null, isSimilarToLastQuad)) {
             frameOverlay.updatePath(corners);
+            lastCorners = corners == null ? null : new CroppingQuad(corners);
         }
     }
 
@@ -346,7 +351,10 @@ public class ABCCameraView extends FrameLayout implements PreviewFrameProcessor.
     public void setPhotoProcessMode(PhotoProcessMode mProcessMode) {
         cameraSession.setPhotoProcessMode(mProcessMode);
         if (mProcessMode == PhotoProcessMode.PHOTO) {
-            frameOverlay.clean();
+            if (frameOverlay != null) {
+                frameOverlay.clean();
+            }
+            lastCorners = null;
         } else {
             cameraSession.setFlashMode(flashMode);
         }
@@ -390,6 +398,7 @@ public class ABCCameraView extends FrameLayout implements PreviewFrameProcessor.
             cameraSession.clearPreviewCallback();
             updateFocusState(true);
             edgeStopped = true;
+            lastCorners = null;
         }
     }
 

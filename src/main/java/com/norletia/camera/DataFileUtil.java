@@ -98,6 +98,6 @@ public class DataFileUtil {
     }
 
     public static File getCacheImageFile(Context context, String fileName) {
-        return new File(getExternalCacheDirectory(context, IMAGE_CACHE).getAbsolutePath() + "/" + fileName);
+        return new File(getCacheDirectory(context, IMAGE_CACHE).getAbsolutePath() + "/" + fileName);
     }
 }

@@ -52,9 +52,13 @@ public class FileSystemUtil {
                 String[] selectionArgs = {id};
                 filePath = getDataColumn(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection, selectionArgs);
             } else if (isDownloadsDocument(uri)) {
-                // DownloadsProvider
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId));
-                filePath = getDataColumn(context, contentUri, null, null);
+                // DownloadsProvider: "raw:" ids hold the file path, other ids are numbers or have a prefix
+                if (documentId.startsWith("raw:")) {
+                    filePath = documentId.substring("raw:".length());
+                } else if (documentId.matches("\\d+")) {
+                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId));
+                    filePath = getDataColumn(context, contentUri, null, null);
+                }
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
             // 以下是content类型的uri

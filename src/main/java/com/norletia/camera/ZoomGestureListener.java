@@ -67,7 +67,7 @@ public class ZoomGestureListener extends ScaleGestureDetector.SimpleOnScaleGestu
         }
         ALog.d(TAG, "Calling Camera.getParameters() from onScale()");
         Camera.Parameters params = this.getSafeParameters(camera);
-        if (params == null) {
+        if (params == null || !params.isZoomSupported()) {
             return false;
         }
         // cameraScale =  缩放级别[0,paras.getMaxZoom]/最大级别，所以设置缩放级别 = [1,2],

@@ -5,8 +5,10 @@ import static com.norletia.camera.CameraScreen.field;
 import static com.norletia.camera.CameraScreen.showPreview;
 import static com.norletia.camera.ReactHost.props;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +21,8 @@ import com.facebook.react.touch.JSResponderHandler;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.ViewManager;
 import com.norletia.camera.camera.TakePictureModel;
+import com.norletia.camera.cons.CameraState;
+import com.norletia.camera.photoprocess.PhotoProcessMode;
 import com.norletia.camera.view.CameraLayout;
 
 import org.junit.Before;
@@ -81,6 +85,36 @@ public class CameraViewManagerTest {
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         manager.updateProperties(view, props("devicePosition", "back"));
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void releasedCameraIsOpenedAgainAndAFailedOpenIsAnError() {
+        Camera released = camera(view);
+        manager.receiveCommand(view, CameraViewManager.RELEASE, null);
+        manager.receiveCommand(view, CameraViewManager.COMMAND_START_PREVIEW, null);
+        showPreview(view);
+        assertTrue(shadowOf(released).isReleased());
+        assertFalse(shadowOf(camera(view)).isReleased());
+        assertEquals(CameraState.READY, field(field(view.getCameraView(), "cameraSession"), "state"));
+
+        // the front camera reports a broken preview frame rate list
+        Camera front = Camera.open(1);
+        front.getParameters().set("preview-fps-range-values", "(x,y)");
+        front.release();
+        manager.updateProperties(view, props("devicePosition", "front"));
+        assertNull(camera(view));
+        assertEquals(CameraState.ERROR, field(field(view.getCameraView(), "cameraSession"), "state"));
+        assertTrue(events.toString(), events.get(0).startsWith("7 onOpenFail"));
+    }
+
+    @Test
+    public void viewWithoutListenerOrOverlayPreviewsAndTurnsToPhotoMode() {
+        ABCCameraView bare = new ABCCameraView(view.getContext());
+        bare.startCameraPreview();
+        showPreview(bare);
+        bare.setPhotoProcessMode(PhotoProcessMode.PHOTO);
+        assertEquals(CameraState.READY, field(field(bare, "cameraSession"), "state"));
     }
 
     @Test

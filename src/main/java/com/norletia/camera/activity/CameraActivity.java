@@ -199,7 +199,9 @@ public class CameraActivity extends BaseActivity implements CameraLayout.OnTakeP
             if (requestCode == GALLERY_REQUEST_CODE_SOUTI && data != null) {
                 beginCropImage(data.getData(), "photo");
             } else if (requestCode == UCrop.REQUEST_CROP && data != null) {
-                FileSystemUtil.compressJPG(this, new File(uCrop.getPath()), new FileSystemUtil.OnCompressFileListener() {
+                // uCrop is gone when the system recreated this screen while the crop screen was open
+                String cropPath = uCrop != null ? uCrop.getPath() : FileUtils.initSaveFile(this, "ucrop.jpg").getAbsolutePath();
+                FileSystemUtil.compressJPG(this, new File(cropPath), new FileSystemUtil.OnCompressFileListener() {
                     @Override
                     public void onCompressSucc(String path) {
                         if (path != null && mUid != null) {
@@ -207,8 +209,9 @@ public class CameraActivity extends BaseActivity implements CameraLayout.OnTakeP
                         } else {
                             if (mUid == null) {
                                 AToastUtils.showShort("uid null");
+                            } else {
+                                AToastUtils.showShort(R.string.compress_fail);
                             }
-                            AToastUtils.showShort(R.string.compress_fail);
                         }
 
                     }
@@ -231,8 +234,12 @@ public class CameraActivity extends BaseActivity implements CameraLayout.OnTakeP
         cossdk.upload(cropImage, uid, new UploadStatus() {
             @Override
             public void uploadSucc(final String url) {
-
-                CameraActivity.this.mHandler.post(new Runnable() {
+                Handler handler = CameraActivity.this.mHandler;
+                if (handler == null) {
+                    // the screen was closed while uploading
+                    return;
+                }
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         hideProgressBar();
@@ -249,7 +256,11 @@ public class CameraActivity extends BaseActivity implements CameraLayout.OnTakeP
 
             @Override
             public void uploadFail(String e) {
-                CameraActivity.this.mHandler.post(new Runnable() {
+                Handler handler = CameraActivity.this.mHandler;
+                if (handler == null) {
+                    return;
+                }
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         Intent intent = new Intent();
@@ -268,7 +279,7 @@ public class CameraActivity extends BaseActivity implements CameraLayout.OnTakeP
     private void beginCropImage(Uri sourceUri, String type) {
         mType = type;
 
-        File f = new File("ucrop.jpg");
+        File f = FileUtils.initSaveFile(this, "ucrop.jpg");
         if (f.exists()) {
             f.delete();
         }

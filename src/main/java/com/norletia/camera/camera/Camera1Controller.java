@@ -105,6 +105,7 @@ public class Camera1Controller implements CameraControl {
             ALog.dTag("Camera1Surface", "exception", e);
             if (camera != null) {
                 camera.release();
+                camera = null;
             }
             throw e;
         }
@@ -185,6 +186,10 @@ public class Camera1Controller implements CameraControl {
             }
         } catch (Exception e) {
             Log.d("CameraPreview", "Error starting camera preview: " + e.getMessage());
+            state = CameraState.ERROR;
+            if (callback != null) {
+                callback.onCameraInitializationFailure(e.getMessage());
+            }
         }
     }
 
@@ -194,6 +199,7 @@ public class Camera1Controller implements CameraControl {
                 camera.setParameters(params);
             } catch (RuntimeException e) {
                 // TODO: Handle it
+                Log.w("Camera1Surface", "Camera.setParameters() refused", e);
             }
         }
     }
@@ -458,7 +464,7 @@ public class Camera1Controller implements CameraControl {
 
         // TODO: Move settings to device configuration class
         settings.autoFocus = isTemporaryAutoFocus2();
-        settings.flashMode = params.getFocusMode();
+        settings.flashMode = params.getFlashMode();
 
         // Autofocus before capturing unless a touch focus is still active,
         // autofocus on capture is disabled, the device is known to be
@@ -590,9 +596,16 @@ public class Camera1Controller implements CameraControl {
     @Override
     public void switchCamera() {
         releaseCamera();
-        if (cameraId == android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT)
-            cameraId = 0;
-        else cameraId = android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT;
+        Camera.getCameraInfo(cameraId, cameraInfo);
+        int facing = cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT
+                ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT;
+        for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+            Camera.getCameraInfo(i, cameraInfo);
+            if (cameraInfo.facing == facing) {
+                cameraId = i;
+                break;
+            }
+        }
         initializeCamera2();
     }
 
@@ -679,6 +692,7 @@ public class Camera1Controller implements CameraControl {
         if (camera != null) {
             camera.setPreviewCallbackWithBuffer(null);
             camera.release();
+            camera = null;
         }
     }
 
@@ -722,7 +736,7 @@ public class Camera1Controller implements CameraControl {
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         releaseCamera();
-        return false;
+        return true;
     }
 
     @Override

@@ -25,6 +25,6 @@ public class LiveEdgeQuad {
 
     @Override
     public String toString() {
-        return quad.toString() + (isSimilarToLastQuad ? ", similar" : ", different");
+        return String.valueOf(quad) + (isSimilarToLastQuad ? ", similar" : ", different");
     }
 }

@@ -77,10 +77,10 @@ public class PreviewFrameProcessor implements Camera.PreviewCallback {
         if(this.processing) {
             return;
         }
-        this.processing = true;
         StopwatchRecorder session = new StopwatchRecorder();
         CameraControl control = this.cameraConfig.getCameraSurface();
         if(control != null) {
+            this.processing = true;
             PreviewFrameProcessor.FrameTask task = new PreviewFrameProcessor.FrameTask();
             int[] size = control.getPreviewSize2();
             task.rotation = this.cameraConfig.getDisplayRotation();

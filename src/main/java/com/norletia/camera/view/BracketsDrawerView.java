@@ -37,6 +37,8 @@ public class BracketsDrawerView extends View implements IBracketsDrawer {
         mRect = null;
         drawable = getResources().getDrawable(R.drawable.ic_focus);
         alphaAnimation.setDuration(1500);
+        // the brackets stay faded out until the next focus begins
+        alphaAnimation.setFillAfter(true);
         alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -110,7 +112,6 @@ public class BracketsDrawerView extends View implements IBracketsDrawer {
     @Override
     public void endFocusSuccess(Rect rect) {
 
-        mRect = null ;
         startAnimation(alphaAnimation);
     }
 

@@ -219,7 +219,7 @@ public class CameraLayout
     public void stopLiveEdge() {
         cameraView.stopLiveEdge();
         croppingPolygonOverlayView.clean();
-        croppingPolygonOverlayView.setVisibility(VISIBLE);
+        croppingPolygonOverlayView.setVisibility(INVISIBLE);
    }
 
 

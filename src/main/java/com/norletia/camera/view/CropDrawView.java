@@ -673,6 +673,7 @@ class CropDrawView extends View {
         this.magnifierCallback.setBitmapToMagnifier(this.overlayBitmap);
         float handleRadius = this.density * 9.0f;
         float dimension = getResources().getDimension(R.dimen.lenssdk_crop_active_handler_circle_radius);
+        int activeIndex = this.activeHandleIndex;
         if (CommonUtils.isTalkbackEnabled(this.context)) {
             // Reorder the points so that accessibility handles start from the visual top-left after rotation.
             int shift = this.imageRotation == 90 ? 4 : this.imageRotation == 180 ? 8 : this.imageRotation == 270 ? 12 : 0;
@@ -691,15 +692,18 @@ class CropDrawView extends View {
             for (int i = 0; i < points.length; i++) {
                 points[i] = reordered[i];
             }
+            if (activeIndex != -1) {
+                activeIndex = (activeIndex - shift / 2 + 8) % 8;
+            }
         }
         updateMagnifier();
         for (int i = 0; i < points.length / 2; i++) {
-            if (this.activeHandleIndex != i) {
+            if (activeIndex != i) {
                 canvas.drawCircle(points[i * 2], points[(i * 2) + 1], handleRadius, this.overlayPaint);
                 canvas.drawCircle(points[i * 2], points[(i * 2) + 1], handleRadius, this.handleStrokePaint);
-            } else if (this.activeHandleIndex != -1) {
-                this.magnifierCallback.moveCropMagnifierForCornerPoint(points[this.activeHandleIndex * 2], points[(this.activeHandleIndex * 2) + 1]);
-                if (this.activeHandleIndex == 7 || this.activeHandleIndex == 3 || this.activeHandleIndex == 1 || this.activeHandleIndex == 5) {
+            } else if (activeIndex != -1) {
+                this.magnifierCallback.moveCropMagnifierForCornerPoint(points[activeIndex * 2], points[(activeIndex * 2) + 1]);
+                if (activeIndex == 7 || activeIndex == 3 || activeIndex == 1 || activeIndex == 5) {
                     canvas.drawCircle(points[i * 2], points[(i * 2) + 1], handleRadius, this.overlayPaint);
                     canvas.drawCircle(points[i * 2], points[(i * 2) + 1], handleRadius, this.handleStrokePaint);
                 } else {

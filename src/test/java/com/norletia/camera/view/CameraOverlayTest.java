@@ -17,12 +17,19 @@ import android.view.View;
 
 import com.microsoft.ai.LensProcessorTest;
 import com.norletia.camera.R;
+import com.norletia.camera.camera.CameraControl;
+import com.norletia.camera.photoprocess.LiveEdgeQuad;
+import com.norletia.camera.photoprocess.PhotoProcessMode;
+import com.norletia.camera.preview.CameraSurfaceProvider;
+import com.norletia.camera.preview.CaptureConfig;
+import com.norletia.camera.preview.PreviewFrameProcessor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -61,6 +68,39 @@ public class CameraOverlayTest {
         });
         layout.stopLiveEdge();
         assertEquals(0, pixels(overlay, Color.GREEN));
+    }
+
+    @Test
+    public void aFrameBeforeTheCameraIsThereDoesNotStopLiveEdge() throws Exception {
+        final CameraControl[] control = new CameraControl[1];
+        final List<LiveEdgeQuad> quads = new ArrayList<LiveEdgeQuad>();
+        PreviewFrameProcessor processor = new PreviewFrameProcessor(new CaptureConfig(new CameraSurfaceProvider() {
+            @Override
+            public CameraControl getCameraSurface() {
+                return control[0];
+            }
+        }), new PreviewFrameProcessor.ProcessListener() {
+            @Override
+            public void handlerResult(PreviewFrameProcessor.FrameResult result) {
+                quads.add(result.quad);
+            }
+
+            @Override
+            public PhotoProcessMode getModel() {
+                return PhotoProcessMode.DOCUMENT;
+            }
+        });
+        byte[] frame = LensProcessorTest.nv21(page(640, 480, 0.25f, 0.2f, 0.75f, 0.8f));
+        processor.submitFrame(frame);
+        control[0] = ((CameraLayout) launch().findViewById(R.id.abc_camera_layout)).getCameraView().getCameraSurface();
+        processor.submitFrame(frame);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return quads.size() == 1;
+            }
+        });
+        assertTrue(quads.get(0).quad != null);
     }
 
     @Test
