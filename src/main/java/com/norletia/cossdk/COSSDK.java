@@ -78,14 +78,14 @@ public class COSSDK {
                         .setDividsionForCopy(5 * 1024 * 1024)
                         .setSliceSizeForCopy(5 * 1024 * 1024)
                         .setDivisionForUpload(2 * 1024 * 1024)
-                        .setSliceSizeForCopy(1 * 1024 * 1024)
+                        .setSliceSizeForUpload(1 * 1024 * 1024)
                         .build();
          transferManager = new TransferManager(cosXmlService, transferConfig);
     }
 
     public void upload(String sourceFilePath, String category, final UploadStatus uploadStatus) {
-        File uploadFile = new File(sourceFilePath);
-        if (sourceFilePath == null || !uploadFile.exists()) {
+        File uploadFile = sourceFilePath == null ? null : new File(sourceFilePath);
+        if (uploadFile == null || !uploadFile.exists()) {
             uploadStatus.uploadFail("");
             return;
         }

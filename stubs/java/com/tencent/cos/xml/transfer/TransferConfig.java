@@ -20,6 +20,10 @@ public class TransferConfig {
             return this;
         }
 
+        public Builder setSliceSizeForUpload(long size) {
+            return this;
+        }
+
         public TransferConfig build() {
             return new TransferConfig();
         }
