@@ -11,6 +11,7 @@ class OfficeLensProductivity implements LensProcessor {
     private static final String TAG = "OfficeLensProductivity";
     private static OfficeLensProductivity instance = new OfficeLensProductivity();
     private boolean initialized = false;
+    private UnsatisfiedLinkError loadError;
     private int nativeHandle = -1;
 
     private native int CleanupImage(int i, Bitmap bitmap, int i2);
@@ -46,7 +47,9 @@ class OfficeLensProductivity implements LensProcessor {
     private native int getLiveEdgeQuad(int i, byte[] bArr, int i2, int i3, float[] fArr, float[] fArr2, float[] fArr3, float[] fArr4, float[] fArr5, float[] fArr6, float[] fArr7, float[] fArr8, boolean[] zArr);
 
     private OfficeLensProductivity() {
-        loadNativeLibrary();
+        if (!loadNativeLibrary()) {
+            return;
+        }
         this.nativeHandle = InstanceNewJava();
         Log.v(TAG, "Default OfficeLensProductivity Instance = " + this.nativeHandle);
         this.initialized = true;
@@ -63,21 +66,23 @@ class OfficeLensProductivity implements LensProcessor {
         setNumberOfEdgePixels(5);
     }
 
-    private void loadNativeLibrary() {
+    private boolean loadNativeLibrary() {
         boolean isLoaded = false;
         try {
             System.loadLibrary("norletia");
             isLoaded = true;
         } catch (UnsatisfiedLinkError e) {
+            loadError = e;
         }
         if (!isLoaded) {
-            Log.e(TAG, "no OfficeLensProductivity lib found");
+            Log.e(TAG, "no OfficeLensProductivity lib found", loadError);
         }
+        return isLoaded;
     }
 
     private void ensureInitialized() {
         if (!this.initialized) {
-            throw new IllegalStateException("OfficeLensProductivity was not initialized, need to call initialize() first");
+            throw new IllegalStateException("OfficeLensProductivity was not initialized, need to call initialize() first", loadError);
         }
     }
 
