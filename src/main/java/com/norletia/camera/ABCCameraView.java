@@ -103,7 +103,7 @@ public class ABCCameraView extends FrameLayout implements PreviewFrameProcessor.
 
         cameraSession = new Camera1Controller(getContext(),
                 orientationSensor, edgeDetector, this);
-        cameraSession.initializeCamera2();
+        cameraSession.initializeCamera();
     }
 
 
@@ -203,7 +203,7 @@ public class ABCCameraView extends FrameLayout implements PreviewFrameProcessor.
         ProcessParam processParam = new ProcessParam();
         processParam.photoProcessMode = photoProcessMode;
         processParam.data = data;
-        int[] rawPictureSize = cameraSession.getPictureSize2();
+        int[] rawPictureSize = cameraSession.getPictureSize();
         if (liveEdgeQuad == null) {
             CroppingQuad croppingQuad = new CroppingQuad(rawPictureSize[0], rawPictureSize[1]);
             croppingQuad.rotate(rawPictureSize[0], rawPictureSize[1], rotation);
@@ -317,9 +317,9 @@ public class ABCCameraView extends FrameLayout implements PreviewFrameProcessor.
         if (cameraSession.isReadyForCapture()) {
             com.microsoft.ai.LensProcessor focusAssist = com.microsoft.ai.ProductivityFactory.getInstance();
             if (focusAssist != null) {
-                int[] pictureSize = cameraSession.getPreviewSize2();
-                float captureResultWidth = pictureSize[0];
-                float captureResultHeight = pictureSize[1];
+                int[] previewSize = cameraSession.getPreviewSize();
+                float captureResultWidth = previewSize[0];
+                float captureResultHeight = previewSize[1];
                 float[] points = new float[2];
                 points[0] = x;
                 points[1] = y;
@@ -330,7 +330,7 @@ public class ABCCameraView extends FrameLayout implements PreviewFrameProcessor.
                 focusPending = true;
                 focusOrientation = orientationSensor.zoom;
             }
-            cameraSession.startTouchFocus2(x, y, new Rect(0, 0, getWidth(), getHeight()), (int) Math.round(mBracketsSize * displayDensity));
+            cameraSession.startTouchFocus(x, y, new Rect(0, 0, getWidth(), getHeight()), (int) Math.round(mBracketsSize * displayDensity));
 
         }
     }
@@ -415,7 +415,7 @@ public class ABCCameraView extends FrameLayout implements PreviewFrameProcessor.
 
 
     public void takePicture() {
-        cameraSession.takePicture2(lastLiveEdgeQuad, true);
+        cameraSession.takePicture(lastLiveEdgeQuad, true);
     }
 
     public void takePicture(RectF croppingQuad) {
@@ -436,7 +436,7 @@ public class ABCCameraView extends FrameLayout implements PreviewFrameProcessor.
         orderedValidEdgePoints[7] = t;
         CroppingQuad quad = new CroppingQuad(orderedValidEdgePoints);
         LiveEdgeQuad liveEdgeQuad = new LiveEdgeQuad(quad, true);
-        cameraSession.takePicture2(liveEdgeQuad, false);
+        cameraSession.takePicture(liveEdgeQuad, false);
     }
 
 }

@@ -322,9 +322,7 @@ public class Camera1Controller implements CameraControl {
         int compensation = 0;
 
         if (photoProcessMode != PhotoProcessMode.PHOTO) {
-            double max = params.getMinExposureCompensation();
-            max = (int) Math.round(max * (0.25));
-            compensation = (int) max;
+            compensation = (int) Math.round(params.getMinExposureCompensation() * 0.25);
         }
 
 
@@ -346,7 +344,7 @@ public class Camera1Controller implements CameraControl {
     }
 
     @Override
-    public void startTouchFocus2(int uiX, int uiY, final Rect rect, int focusSize) {
+    public void startTouchFocus(int uiX, int uiY, final Rect rect, int focusSize) {
         if (state != CameraState.READY && state != CameraState.ADJUSTING_FOCUS) {
             return;
         }
@@ -404,7 +402,7 @@ public class Camera1Controller implements CameraControl {
         cam.autoFocus(afCallback);
     }
 
-    private boolean isTemporaryAutoFocus2() {
+    private boolean isTemporaryAutoFocus() {
         if (focusType != FocusType.CONTINUOUS) {
             return false;
         }
@@ -425,7 +423,7 @@ public class Camera1Controller implements CameraControl {
     }
 
     @Override
-    public void takePicture2(final LiveEdgeQuad edgeQuad, boolean isFrontCamera) {
+    public void takePicture(final LiveEdgeQuad edgeQuad, boolean isPreviewFrameQuad) {
         if (state != CameraState.READY && state != CameraState.ADJUSTING_FOCUS) {
             return;
         }
@@ -442,17 +440,17 @@ public class Camera1Controller implements CameraControl {
         if (this.edgeQuad != null && this.edgeQuad.quad != null) {
             final Camera.Size prevSize = params.getPreviewSize();
             final Camera.Size captureSize = params.getPictureSize();
-            if (isFrontCamera) {
+            if (isPreviewFrameQuad) {
                 int rotation = settings.getJpegRotation();
-                int w, h;
+                int targetWidth, targetHeight;
                 if ((rotation + 90) % 180 == 0) {
-                    h = captureSize.height;
-                    w = captureSize.width;
+                    targetWidth = captureSize.height;
+                    targetHeight = captureSize.width;
                 } else {
-                    h = captureSize.width;
-                    w = captureSize.height;
+                    targetWidth = captureSize.width;
+                    targetHeight = captureSize.height;
                 }
-                this.edgeQuad.quad.transform(prevSize.width, prevSize.height, h, w, rotation);
+                this.edgeQuad.quad.transform(prevSize.width, prevSize.height, targetWidth, targetHeight, rotation);
                 this.edgeQuad.quad.rotateIndex(settings.getJpegRotation());
             } else {
                 this.edgeQuad.quad.transform(prevSize.width, prevSize.height, captureSize.width, captureSize.height, 0);
@@ -463,7 +461,7 @@ public class Camera1Controller implements CameraControl {
         ALog.dTag("Camera1Surface", "CameraPreview.takePicture() is called.");
 
         // TODO: Move settings to device configuration class
-        settings.autoFocus = isTemporaryAutoFocus2();
+        settings.autoFocus = isTemporaryAutoFocus();
         settings.flashMode = params.getFlashMode();
 
         // Autofocus before capturing unless a touch focus is still active,
@@ -606,7 +604,7 @@ public class Camera1Controller implements CameraControl {
                 break;
             }
         }
-        initializeCamera2();
+        initializeCamera();
     }
 
     @Override
@@ -648,7 +646,7 @@ public class Camera1Controller implements CameraControl {
     }
 
     @Override
-    public void initializeCamera2() {
+    public void initializeCamera() {
         if (camera != null) {
             releaseCamera();
         }
@@ -670,7 +668,7 @@ public class Camera1Controller implements CameraControl {
     }
 
     @Override
-    public int[] getPreviewSize2() {
+    public int[] getPreviewSize() {
         Camera.Size size = camera.getParameters().getPreviewSize();
         int[] iResult = new int[2];
         iResult[0] = size.width;
@@ -679,7 +677,7 @@ public class Camera1Controller implements CameraControl {
     }
 
     @Override
-    public int[] getPictureSize2() {
+    public int[] getPictureSize() {
         Camera.Size size = camera.getParameters().getPictureSize();
         int[] iResult = new int[2];
         iResult[0] = size.width;
@@ -715,7 +713,7 @@ public class Camera1Controller implements CameraControl {
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         ALog.dTag("Camera1Surface", "onSurfaceTextureAvailable: ", width, height);
         if (camera == null) {
-            initializeCamera2();
+            initializeCamera();
         }
         configureSurface(surface, width, height);
     }

@@ -9,7 +9,7 @@ import com.norletia.camera.photoprocess.PhotoProcessMode;
 
 public interface CameraControl extends TextureView.SurfaceTextureListener {
 
-    void startTouchFocus2(
+    void startTouchFocus(
             int uiX, int uiY, Rect rect,
             int focusSize);
 
@@ -17,7 +17,7 @@ public interface CameraControl extends TextureView.SurfaceTextureListener {
 
     void setTakePictureModel(TakePictureModel mode);
 
-    void takePicture2(LiveEdgeQuad edgeQuad, boolean isFrontCamera);
+    void takePicture(LiveEdgeQuad edgeQuad, boolean isPreviewFrameQuad);
 
 
     void setPhotoProcessMode(PhotoProcessMode mode);
@@ -36,13 +36,13 @@ public interface CameraControl extends TextureView.SurfaceTextureListener {
 
     void clearPreviewCallback();
 
-    void initializeCamera2();
+    void initializeCamera();
 
     ScaleGestureDetector getScaleGestureDetector();
 
-    int[] getPreviewSize2();
+    int[] getPreviewSize();
 
-    int[] getPictureSize2();
+    int[] getPictureSize();
 
     void closeCamera();
 

@@ -82,7 +82,7 @@ public class PreviewFrameProcessor implements Camera.PreviewCallback {
         if(control != null) {
             this.processing = true;
             PreviewFrameProcessor.FrameTask task = new PreviewFrameProcessor.FrameTask();
-            int[] size = control.getPreviewSize2();
+            int[] size = control.getPreviewSize();
             task.rotation = this.cameraConfig.getDisplayRotation();
             task.width = size[0];
             task.height = size[1];
