@@ -168,7 +168,7 @@ public class ABCCameraView extends FrameLayout implements PreviewFrameProcessor.
 
 
     @Override
-    public void handlerResult(PreviewFrameProcessor.FrameResult frameResult) {
+    public void handleResult(PreviewFrameProcessor.FrameResult frameResult) {
         LiveEdgeQuad liveEdgeQuad = frameResult.quad;
         PreviewFrameProcessor.FrameTask task = frameResult.task;
         lastLiveEdgeQuad = liveEdgeQuad;

@@ -31,44 +31,44 @@ public class PreviewFrameProcessor implements Camera.PreviewCallback {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                PreviewFrameProcessor.this.processFrame((PreviewFrameProcessor.FrameTask)msg.obj);
+                processFrame((FrameTask)msg.obj);
             }
         };
         this.resultHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                PreviewFrameProcessor.this.processing = false;
-                PreviewFrameProcessor.this.deliverResult((PreviewFrameProcessor.FrameResult)msg.obj);
+                processing = false;
+                deliverResult((FrameResult)msg.obj);
             }
         };
     }
 
     // Runs on the worker thread: detects the edge quad and posts the result to the main thread.
-    private void processFrame(PreviewFrameProcessor.FrameTask task) {
-        LiveEdgeQuad livequad = null;
+    private void processFrame(FrameTask task) {
+        LiveEdgeQuad liveEdgeQuad = null;
         if(task.width != 0 && task.height != 0) {
-            com.microsoft.ai.LensProcessor ex = com.microsoft.ai.ProductivityFactory.getInstance();
-            if(ex != null) {
-                livequad = ex.detectLiveEdgeQuad(task.data, task.width, task.height);
-                if(livequad != null && livequad.quad != null) {
-                    livequad.quad.isRectangle(task.width, task.height);
+            com.microsoft.ai.LensProcessor lensProcessor = com.microsoft.ai.ProductivityFactory.getInstance();
+            if(lensProcessor != null) {
+                liveEdgeQuad = lensProcessor.detectLiveEdgeQuad(task.data, task.width, task.height);
+                if(liveEdgeQuad != null && liveEdgeQuad.quad != null) {
+                    liveEdgeQuad.quad.isRectangle(task.width, task.height);
                 }
             }
         }
 
         task.session.record(task.sessionEntry);
-        if(livequad == null) {
-            livequad = new LiveEdgeQuad(null, false);
+        if(liveEdgeQuad == null) {
+            liveEdgeQuad = new LiveEdgeQuad(null, false);
         }
 
-        Message msg = Message.obtain(this.resultHandler, 0, new PreviewFrameProcessor.FrameResult(task, livequad));
+        Message msg = Message.obtain(this.resultHandler, 0, new FrameResult(task, liveEdgeQuad));
         msg.sendToTarget();
     }
 
-    private void deliverResult(PreviewFrameProcessor.FrameResult result) {
+    private void deliverResult(FrameResult result) {
         if(this.listener != null) {
-            this.listener.handlerResult(result);
+            this.listener.handleResult(result);
         }
 
     }
@@ -81,7 +81,7 @@ public class PreviewFrameProcessor implements Camera.PreviewCallback {
         CameraControl control = this.cameraConfig.getCameraSurface();
         if(control != null) {
             this.processing = true;
-            PreviewFrameProcessor.FrameTask task = new PreviewFrameProcessor.FrameTask();
+            FrameTask task = new FrameTask();
             int[] size = control.getPreviewSize();
             task.rotation = this.cameraConfig.getDisplayRotation();
             task.width = size[0];
@@ -119,7 +119,6 @@ public class PreviewFrameProcessor implements Camera.PreviewCallback {
             // Only accept frames delivered in one of the two current callback buffers.
             int i;
             for(i = 0; i < 2 && this.frameBuffers[i] != data; ++i) {
-                ;
             }
 
             if(i == 2) {
@@ -131,10 +130,10 @@ public class PreviewFrameProcessor implements Camera.PreviewCallback {
     }
 
     public static class FrameResult {
-        public PreviewFrameProcessor.FrameTask task;
+        public FrameTask task;
         public LiveEdgeQuad quad;
 
-        public FrameResult(PreviewFrameProcessor.FrameTask task, LiveEdgeQuad quad) {
+        public FrameResult(FrameTask task, LiveEdgeQuad quad) {
             this.task = task;
             this.quad = quad;
         }
@@ -147,13 +146,10 @@ public class PreviewFrameProcessor implements Camera.PreviewCallback {
         public int height;
         public int rotation;
         public byte[] data;
-
-        public FrameTask() {
-        }
     }
 
     public interface ProcessListener {
-        void handlerResult(PreviewFrameProcessor.FrameResult result);
+        void handleResult(FrameResult result);
 
         PhotoProcessMode getModel();
     }

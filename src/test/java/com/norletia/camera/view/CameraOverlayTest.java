@@ -81,7 +81,7 @@ public class CameraOverlayTest {
             }
         }), new PreviewFrameProcessor.ProcessListener() {
             @Override
-            public void handlerResult(PreviewFrameProcessor.FrameResult result) {
+            public void handleResult(PreviewFrameProcessor.FrameResult result) {
                 quads.add(result.quad);
             }
 
