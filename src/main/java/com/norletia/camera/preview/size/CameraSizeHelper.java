@@ -14,7 +14,7 @@ public class CameraSizeHelper {
     private int screenHeight;
     private Camera.Parameters parameters;
     private final double tolerance = 0.03;
-    private final double[] targetRatios = new double[]{1.3333333333333333D, 1.7777777777777777D};
+    private final double[] targetRatios = new double[]{4.0D / 3.0D, 16.0D / 9.0D};
 
     public CameraSizeHelper(int screenWidth, int screenHeight, Camera.Parameters parameters) {
         this.parameters = parameters;
@@ -24,11 +24,11 @@ public class CameraSizeHelper {
 
     private Camera.Size findSmallestAtLeast(List<Camera.Size> sizes, int minPixels) {
         Camera.Size bestSize = null;
-        int bestPixels = 2147483647;
-        Iterator iterator = sizes.iterator();
+        int bestPixels = Integer.MAX_VALUE;
+        Iterator<Camera.Size> iterator = sizes.iterator();
 
         while(iterator.hasNext()) {
-            Camera.Size size = (Camera.Size)iterator.next();
+            Camera.Size size = iterator.next();
             int pixels = size.width * size.height;
             if(pixels >= minPixels && bestPixels > pixels) {
                 bestSize = size;
@@ -42,10 +42,10 @@ public class CameraSizeHelper {
     private Camera.Size findBestInRange(List<Camera.Size> sizes, int minPixelSize, int maxPixelSize, double targetRatio, boolean skipRatioCheck) {
         Camera.Size bestSize = null;
         int bestPixels = 0;
-        Iterator iterator = sizes.iterator();
+        Iterator<Camera.Size> iterator = sizes.iterator();
 
         while(iterator.hasNext()) {
-            Camera.Size size = (Camera.Size)iterator.next();
+            Camera.Size size = iterator.next();
             int pixels = size.width * size.height;
             if(pixels >= minPixelSize && pixels <= maxPixelSize) {
                 double sizeRatio = calculateRatio(size);
@@ -60,7 +60,7 @@ public class CameraSizeHelper {
     }
 
     private boolean isRatioClose(double sizeRatio, double targetRatio) {
-        return Math.abs(sizeRatio - targetRatio) < 0.03D;
+        return Math.abs(sizeRatio - targetRatio) < tolerance;
     }
 
     private static double calculateRatio(Camera.Size size) {
@@ -72,11 +72,11 @@ public class CameraSizeHelper {
             return null;
         } else {
             Camera.Size bestSize = null;
-            int bestDiff = 2147483647;
-            Iterator iterator = sizes.iterator();
+            int bestDiff = Integer.MAX_VALUE;
+            Iterator<Camera.Size> iterator = sizes.iterator();
 
             while(iterator.hasNext()) {
-                Camera.Size size = (Camera.Size)iterator.next();
+                Camera.Size size = iterator.next();
                 int currentDiff = Math.abs(Math.min(size.width, size.height) - minSide);
                 if(bestDiff > currentDiff) {
                     bestSize = size;
@@ -91,7 +91,7 @@ public class CameraSizeHelper {
     private double getTargetRatio() {
         double screenRatio = (double)Math.max(this.screenWidth, this.screenHeight) / (double)Math.min(this.screenWidth, this.screenHeight);
         double closestRatio = 0.0D;
-        double closestDiff = 1.7976931348623157E308D;
+        double closestDiff = Double.MAX_VALUE;
         double[] ratios = this.targetRatios;
         int count = ratios.length;
 
@@ -109,7 +109,7 @@ public class CameraSizeHelper {
 
     public Camera.Size selectPictureSize() {
         double targetRatio = this.getTargetRatio();
-        List sizes = this.getCandidatePictureSizes();
+        List<Camera.Size> sizes = this.getCandidatePictureSizes();
         Camera.Size size = this.findBestInRange(sizes, 3000 * 1000, 5000 * 1000, targetRatio, false);
         if(size != null) {
             return size;
@@ -120,7 +120,7 @@ public class CameraSizeHelper {
             } else {
                 size = this.findSmallestAtLeast(sizes, 3000 * 1000);
                 if(size == null) {
-                    size = this.findBestInRange(sizes, 0, 2147483647, 0.0D, true);
+                    size = this.findBestInRange(sizes, 0, Integer.MAX_VALUE, 0.0D, true);
                 }
 
                 return size;
@@ -131,23 +131,23 @@ public class CameraSizeHelper {
     public Camera.Size getPreviewSizeFor(Camera.Size pictureSize) {
         Camera.Size previewSize = null;
         double pictureRatio = calculateRatio(pictureSize);
-        List candidateSizes = new ArrayList();
-        List sizes = this.parameters.getSupportedPreviewSizes();
-        Iterator iterator = sizes.iterator();
+        List<Camera.Size> candidateSizes = new ArrayList<>();
+        List<Camera.Size> sizes = this.parameters.getSupportedPreviewSizes();
+        Iterator<Camera.Size> iterator = sizes.iterator();
 
         while(iterator.hasNext()) {
-            Camera.Size size = (Camera.Size)iterator.next();
+            Camera.Size size = iterator.next();
             double previewRatio = calculateRatio(size);
-            if(Math.abs(previewRatio - pictureRatio) < 0.03D) {
+            if(Math.abs(previewRatio - pictureRatio) < tolerance) {
                 candidateSizes.add(size);
             }
         }
 
-        int bestPreviewSize = Math.min(this.screenWidth, this.screenHeight);
+        int screenShortSide = Math.min(this.screenWidth, this.screenHeight);
         if(candidateSizes.isEmpty()) {
-            previewSize = this.findClosestByMinSide(sizes, bestPreviewSize);
+            previewSize = this.findClosestByMinSide(sizes, screenShortSide);
         } else {
-            previewSize = this.findClosestByMinSide(candidateSizes, bestPreviewSize);
+            previewSize = this.findClosestByMinSide(candidateSizes, screenShortSide);
         }
 
         if(previewSize == null) {
@@ -164,12 +164,12 @@ public class CameraSizeHelper {
     }
 
     public List<Camera.Size> getCandidatePictureSizes() {
-        List sizes = new ArrayList();
-        List sizes2Select = this.parameters.getSupportedPictureSizes();
-        Iterator iterator = sizes2Select.iterator();
+        List<Camera.Size> sizes = new ArrayList<>();
+        List<Camera.Size> sizes2Select = this.parameters.getSupportedPictureSizes();
+        Iterator<Camera.Size> iterator = sizes2Select.iterator();
 
         while(iterator.hasNext()) {
-            Camera.Size size = (Camera.Size)iterator.next();
+            Camera.Size size = iterator.next();
             if(size.height * size.width >= 2000000) {
                 double ratio = calculateRatio(size);
                 double[] ratios = this.targetRatios;
@@ -190,14 +190,14 @@ public class CameraSizeHelper {
         }
 
         // Largest sizes first.
-        Collections.sort(sizes, new Comparator() {
+        Collections.sort(sizes, new Comparator<Camera.Size>() {
             public int compareSizes(Camera.Size leftSize, Camera.Size rightSize) {
                 return rightSize.height * rightSize.width - leftSize.height * leftSize.width;
             }
 
             @Override
-            public int compare(Object left, Object right) {
-                return this.compareSizes((Camera.Size)left, (Camera.Size)right);
+            public int compare(Camera.Size left, Camera.Size right) {
+                return this.compareSizes(left, right);
             }
         });
         return sizes;
