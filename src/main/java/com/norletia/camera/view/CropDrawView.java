@@ -3,6 +3,7 @@ package com.norletia.camera.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -110,12 +111,12 @@ class CropDrawView extends View {
         this.scaleDetector = new ScaleGestureDetector(context, new ScaleListener());
         this.density = getResources().getDisplayMetrics().density;
         this.overlayPaint = new Paint();
-        this.overlayPaint.setColor(-1);
+        this.overlayPaint.setColor(Color.WHITE);
         this.overlayPaint.setAlpha(128);
         this.overlayPaint.setStyle(Paint.Style.FILL);
         this.overlayPaint.setAntiAlias(true);
         this.handleStrokePaint = new Paint();
-        this.handleStrokePaint.setColor(-1);
+        this.handleStrokePaint.setColor(Color.WHITE);
         this.handleStrokePaint.setStyle(Paint.Style.STROKE);
         this.handleStrokePaint.setAntiAlias(true);
         this.handleStrokePaint.setStrokeWidth(this.density * 1.0f);
@@ -125,7 +126,7 @@ class CropDrawView extends View {
         this.handleFillPaint.setStyle(Paint.Style.FILL);
         this.handleFillPaint.setAntiAlias(true);
         this.activeHandlePaint = new Paint();
-        this.activeHandlePaint.setColor(-1);
+        this.activeHandlePaint.setColor(Color.WHITE);
         this.activeHandlePaint.setStyle(Paint.Style.STROKE);
         this.activeHandlePaint.setAntiAlias(true);
         this.activeHandlePaint.setStrokeWidth(this.density * 1.0f);
@@ -135,12 +136,12 @@ class CropDrawView extends View {
         this.maskPaint.setStyle(Paint.Style.FILL);
         this.maskPaint.setAntiAlias(true);
         this.cropBorderPaint = new Paint();
-        this.cropBorderPaint.setColor(-1);
+        this.cropBorderPaint.setColor(Color.WHITE);
         this.cropBorderPaint.setStyle(Paint.Style.STROKE);
         this.cropBorderPaint.setAntiAlias(true);
         this.cropBorderPaint.setStrokeWidth(this.density * 1.0f);
         this.debugPaint = new Paint();
-        this.debugPaint.setColor(-65536);
+        this.debugPaint.setColor(Color.RED);
         this.debugPaint.setStyle(Paint.Style.STROKE);
         this.debugPaint.setAntiAlias(true);
         this.debugPaint.setStrokeWidth(this.density * 1.0f);
@@ -168,7 +169,7 @@ class CropDrawView extends View {
 
     public void setCropPoints(float[] cornerPoints, int width, int height) {
         this.imageCropPoints = expandWithMidpoints(cornerPoints);
-        this.cropPoints = (float[]) this.imageCropPoints.clone();
+        this.cropPoints = this.imageCropPoints.clone();
         this.imageWidth = width;
         this.imageHeight = height;
         updateGuides();
@@ -179,7 +180,7 @@ class CropDrawView extends View {
 
     public float[] getRotatedCropPoints() {
         float[] extractCornerPoints = extractCornerPoints(this.imageCropPoints);
-        float[] rotated = (float[]) extractCornerPoints.clone();
+        float[] rotated = extractCornerPoints.clone();
         int turns = this.imageRotation / 90;
         int length = this.imageCropPoints.length / 2;
         for (int turn = 0; turn < turns; turn++) {
@@ -191,7 +192,7 @@ class CropDrawView extends View {
                 rotated[target] = (-extractCornerPoints[index + 1]) + (turn % 2 == 0 ? this.imageHeight : this.imageWidth);
                 rotated[target + 1] = extractCornerPoints[index];
             }
-            extractCornerPoints = (float[]) rotated.clone();
+            extractCornerPoints = rotated.clone();
         }
         return rotated;
     }
@@ -288,7 +289,7 @@ class CropDrawView extends View {
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (this.sourceBitmap != null && this.overlayBitmap != null) {
-            canvas.drawBitmap(this.overlayBitmap, 0.0f, 0.0f, (Paint) null);
+            canvas.drawBitmap(this.overlayBitmap, 0.0f, 0.0f, null);
         }
     }
 
@@ -315,21 +316,21 @@ class CropDrawView extends View {
             this.scaleDetector.onTouchEvent(motionEvent);
         }
         int action = motionEvent.getAction();
-        int maskedAction = action & 255;
-        if (maskedAction != 0) {
-            if (maskedAction == 1 || maskedAction == 3) {
+        int maskedAction = action & MotionEvent.ACTION_MASK;
+        if (maskedAction != MotionEvent.ACTION_DOWN) {
+            if (maskedAction == MotionEvent.ACTION_UP || maskedAction == MotionEvent.ACTION_CANCEL) {
                 this.activePointerId = -1;
                 clearActiveHandle();
-            } else if (maskedAction == 2) {
+            } else if (maskedAction == MotionEvent.ACTION_MOVE) {
                 if (this.activePointerId != -1) {
                     handleDrag(motionEvent, isPanZoomDisabled);
                     return true;
                 } else {
                     return false;
                 }
-            } else if (maskedAction != 5) {
-                if (maskedAction == 6) {
-                    int pointerIndex = (65280 & action) >> 8;
+            } else if (maskedAction != MotionEvent.ACTION_POINTER_DOWN) {
+                if (maskedAction == MotionEvent.ACTION_POINTER_UP) {
+                    int pointerIndex = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
                     if (motionEvent.getPointerId(pointerIndex) == this.activePointerId) {
                         int newPointerIndex = pointerIndex == 0 ? 1 : 0;
                         this.lastTouchX = motionEvent.getX(newPointerIndex);
@@ -351,7 +352,7 @@ class CropDrawView extends View {
                 this.activeHandleIndex = this.talkbackHandleIndex;
             }
             if (this.activeHandleIndex != -1) {
-                this.mappedCropPoints = (float[]) this.imageCropPoints.clone();
+                this.mappedCropPoints = this.imageCropPoints.clone();
                 getDisplayMatrix().mapPoints(this.mappedCropPoints);
                 this.touchOffsetX = this.lastTouchX - this.mappedCropPoints[this.activeHandleIndex * 2];
                 this.touchOffsetY = this.lastTouchY - this.mappedCropPoints[(this.activeHandleIndex * 2) + 1];
@@ -369,11 +370,11 @@ class CropDrawView extends View {
         float y = motionEvent.getY(pointerIndex);
         if (motionEvent.getPointerCount() == 1) {
             if (this.activeHandleIndex != -1) {
-                this.mappedCropPoints = (float[]) this.imageCropPoints.clone();
+                this.mappedCropPoints = this.imageCropPoints.clone();
                 Matrix displayMatrix = getDisplayMatrix();
                 displayMatrix.mapPoints(this.mappedCropPoints);
                 this.magnifierCallback.showCropMagnifier(true);
-                float[] points = (float[]) this.mappedCropPoints.clone();
+                float[] points = this.mappedCropPoints.clone();
                 float dx = x - this.mappedCropPoints[this.activeHandleIndex * 2];
                 float dy = y - this.mappedCropPoints[(this.activeHandleIndex * 2) + 1];
                 Matrix inverse = new Matrix();
@@ -496,7 +497,7 @@ class CropDrawView extends View {
                 if (isHandleMoveValid(this.activeHandleIndex, expandWithMidpoints)) {
                     inverse.mapPoints(expandWithMidpoints);
                     this.imageCropPoints = expandWithMidpoints;
-                    this.cropPoints = (float[]) this.imageCropPoints.clone();
+                    this.cropPoints = this.imageCropPoints.clone();
                 }
             } else if (!panZoomDisabled) {
                 this.transformMatrix.postTranslate(x - this.lastTouchX, y - this.lastTouchY);
@@ -563,7 +564,7 @@ class CropDrawView extends View {
         if (points == null) {
             return -1;
         }
-        float[] mapped = (float[]) points.clone();
+        float[] mapped = points.clone();
         getDisplayMatrix().mapPoints(mapped);
         double nearestDistance = Double.MAX_VALUE;
         int nearest = -1;
@@ -637,7 +638,7 @@ class CropDrawView extends View {
         if (getWidth() <= 0 || getHeight() <= 0 || this.cropPoints == null || this.overlayBitmap == null) {
             return;
         }
-        float[] points = (float[]) this.cropPoints.clone();
+        float[] points = this.cropPoints.clone();
         Matrix displayMatrix = getDisplayMatrix();
         displayMatrix.mapPoints(points);
         Path path = new Path();
@@ -656,14 +657,14 @@ class CropDrawView extends View {
         path.lineTo(width, 0.0f);
         path.close();
         path.setFillType(Path.FillType.EVEN_ODD);
-        this.overlayBitmap.eraseColor(0);
+        this.overlayBitmap.eraseColor(Color.TRANSPARENT);
         Canvas canvas = new Canvas();
         canvas.setBitmap(this.overlayBitmap);
         canvas.save();
         canvas.setMatrix(displayMatrix);
         float bitmapScale = (float) this.imageWidth / this.sourceBitmap.getWidth();
         canvas.scale(bitmapScale, bitmapScale);
-        canvas.drawBitmap(this.sourceBitmap, 0.0f, 0.0f, (Paint) null);
+        canvas.drawBitmap(this.sourceBitmap, 0.0f, 0.0f, null);
         canvas.restore();
         if (!isEnabled()) {
             return;
@@ -728,7 +729,7 @@ class CropDrawView extends View {
 
     private void updateMagnifier() {
         if (this.activeHandleIndex != -1) {
-            float[] points = (float[]) this.cropPoints.clone();
+            float[] points = this.cropPoints.clone();
             getDisplayMatrix().mapPoints(points);
             float radius = getContext().getResources().getDimension(R.dimen.lenssdk_crop_magnifier_diameter) / 2.0f;
             float offsetX = (points[this.activeHandleIndex * 2] * 2.0f) - radius;
