@@ -99,27 +99,27 @@ public class CropView extends FrameLayout implements PhotoProcessTaskCallBack, C
     @Override
     public void moveCropMagnifierForCornerPoint(float x, float y) {
         if (isCropMagnifierEnabled()) {
-            float f2 = getResources().getDimension(R.dimen.lenssdk_crop_magnifier_diameter) / 2.0f
+            float radius = getResources().getDimension(R.dimen.lenssdk_crop_magnifier_diameter) / 2.0f
                     + getResources().getDimension(R.dimen.lenssdk_crop_magnifier_boundary);
-            float f = getResources().getDimension(R.dimen.lenssdk_crop_magnifier_offset_from_closest_edge_initial) + f2;
-            x -= f2;
-            y -= f;
-            y -= f2;
+            float offset = getResources().getDimension(R.dimen.lenssdk_crop_magnifier_offset_from_closest_edge_initial) + radius;
+            x -= radius;
+            y -= offset;
+            y -= radius;
             // the magnifier would leave the top edge: move it sideways instead
             if (y < 0.0f) {
-                if (y + f > 0.0f) {
-                    f = -y;
+                if (y + offset > 0.0f) {
+                    offset = -y;
                 }
-                float shifted = x - f;
+                float shifted = x - offset;
                 if (shifted > 0.0f) {
                     x = shifted;
                 } else {
-                    shifted = x + f;
-                    if (shifted < ((float) cropDrawView.getWidth())) {
+                    shifted = x + offset;
+                    if (shifted < cropDrawView.getWidth()) {
                         x = shifted;
                     } else {
-                        float diameter = f2 * 2.0f;
-                        x = Math.abs(x - 0.0f) >= Math.abs((x + diameter) - ((float) cropDrawView.getWidth())) ? ((float) cropDrawView.getWidth()) - diameter : 0.0f;
+                        float diameter = radius * 2.0f;
+                        x = Math.abs(x) >= Math.abs((x + diameter) - cropDrawView.getWidth()) ? cropDrawView.getWidth() - diameter : 0.0f;
                     }
                 }
                 y = 0.0f;
@@ -127,9 +127,9 @@ public class CropView extends FrameLayout implements PhotoProcessTaskCallBack, C
             if (x < 0.0f) {
                 x = 0.0f;
             } else {
-                f = f2 * 2.0f;
-                if (f + x > ((float) cropDrawView.getWidth())) {
-                    x = ((float) cropDrawView.getWidth()) - f;
+                float diameter = radius * 2.0f;
+                if (diameter + x > cropDrawView.getWidth()) {
+                    x = cropDrawView.getWidth() - diameter;
                 }
             }
             magnifier.setX(x);
@@ -213,23 +213,14 @@ public class CropView extends FrameLayout implements PhotoProcessTaskCallBack, C
     }
 
     @Override
-    public void showCropMagnifier(boolean isMagnifiernavigational) {
+    public void showCropMagnifier(boolean show) {
         if (isCropMagnifierEnabled()) {
-            CircleImageView circleImageView;
-            int i;
-            if (isMagnifiernavigational) {
-                circleImageView = magnifier;
-                i = 0;
-            } else {
-                circleImageView = magnifier;
-                i = 4;
-            }
-            circleImageView.setVisibility(i);
+            magnifier.setVisibility(show ? VISIBLE : INVISIBLE);
         }
     }
 
     @Override
-    public void zoomingEndWithValue(int long_side_px) {
+    public void zoomingEndWithValue(int zoomValue) {
 
     }
 
