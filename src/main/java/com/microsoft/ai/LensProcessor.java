@@ -9,17 +9,17 @@ import com.norletia.camera.photoprocess.PhotoProcessMode;
 public interface LensProcessor {
     float[] getLines(Bitmap bitmap, LineOrientation lineOrientation);
 
-    LiveEdgeQuad detectLiveEdgeQuad(byte[] bArr, int i, int i2);
+    LiveEdgeQuad detectLiveEdgeQuad(byte[] data, int width, int height);
 
-    CroppingQuad[] getCroppingQuads(Bitmap bitmap, int i, CroppingQuad croppingQuad, double d);
+    CroppingQuad[] getCroppingQuads(Bitmap bitmap, int maxCount, CroppingQuad croppingQuad, double radiusLimit);
 
     Bitmap cropImage(Bitmap bitmap, CroppingQuad croppingQuad);
 
-    Bitmap cropCurvedImage(Bitmap bitmap, CroppingQuad croppingQuad, float[] fArr);
+    Bitmap cropCurvedImage(Bitmap bitmap, CroppingQuad croppingQuad, float[] curvedEdges);
 
-    void cleanupImage(Bitmap bitmap, int i);
+    void cleanupImage(Bitmap bitmap, int documentType);
 
-    void setCenter(float f, float f2, float f3, float f4);
+    void setCenter(float x, float y, float width, float height);
 
     void reset();
 
@@ -42,8 +42,8 @@ public interface LensProcessor {
 
         private int value;
 
-        private InterpolationType(int i) {
-            this.value = i;
+        private InterpolationType(int value) {
+            this.value = value;
         }
 
         public int getValue() {

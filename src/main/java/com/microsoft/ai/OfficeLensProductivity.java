@@ -14,37 +14,37 @@ class OfficeLensProductivity implements LensProcessor {
     private UnsatisfiedLinkError loadError;
     private int nativeHandle = -1;
 
-    private native int CleanupImage(int i, Bitmap bitmap, int i2);
+    private native int CleanupImage(int handle, Bitmap bitmap, int documentType);
 
-    private native int CropCurvedImage(int i, Bitmap[] bitmapArr, float f, float f2, float f3, float f4, float f5, float f6, float f7, float f8, float[] fArr, int i2);
+    private native int CropCurvedImage(int handle, Bitmap[] bitmapHolder, float topLeftX, float topLeftY, float topRightX, float topRightY, float bottomRightX, float bottomRightY, float bottomLeftX, float bottomLeftY, float[] curvedEdges, int curvedEdgesLength);
 
-    private native int CropImage(int i, Bitmap[] bitmapArr, float f, float f2, float f3, float f4, float f5, float f6, float f7, float f8);
+    private native int CropImage(int handle, Bitmap[] bitmapHolder, float topLeftX, float topLeftY, float topRightX, float topRightY, float bottomRightX, float bottomRightY, float bottomLeftX, float bottomLeftY);
 
-    private native int GetCroppingQuad(int i, Bitmap bitmap, float[] fArr, float[] fArr2, float[] fArr3, float[] fArr4, float[] fArr5, float[] fArr6, float[] fArr7, float[] fArr8, float f, float f2, float f3, float f4, float f5, float f6, float f7, float f8, int i2, double d, int[] iArr);
+    private native int GetCroppingQuad(int handle, Bitmap bitmap, float[] topLeftX, float[] topLeftY, float[] topRightX, float[] topRightY, float[] bottomRightX, float[] bottomRightY, float[] bottomLeftX, float[] bottomLeftY, float initialTopLeftX, float initialTopLeftY, float initialTopRightX, float initialTopRightY, float initialBottomRightX, float initialBottomRightY, float initialBottomLeftX, float initialBottomLeftY, int maxCount, double radiusLimit, int[] count);
 
-    private native int GetCurvedEdges(int i, Bitmap bitmap, float f, float f2, float f3, float f4, float f5, float f6, float f7, float f8, float[] fArr);
+    private native int GetCurvedEdges(int handle, Bitmap bitmap, float topLeftX, float topLeftY, float topRightX, float topRightY, float bottomRightX, float bottomRightY, float bottomLeftX, float bottomLeftY, float[] curvedEdges);
 
-    private native int GetFrameRadiusLimit(int i, double[] dArr);
+    private native int GetFrameRadiusLimit(int handle, double[] radiusLimit);
 
-    private native int GetInterpolationType(int i, int[] iArr);
+    private native int GetInterpolationType(int handle, int[] type);
 
-    private native int GetLines(int i, Bitmap bitmap, float[] fArr, float[] fArr2, int[] iArr, int[] iArr2, int i2);
+    private native int GetLines(int handle, Bitmap bitmap, float[] horizontalLines, float[] verticalLines, int[] horizontalCount, int[] verticalCount, int maxLines);
 
-    private native int InstanceDelete(int i);
+    private native int InstanceDelete(int handle);
 
     private native int InstanceNewJava();
 
-    private native int Reset(int i);
+    private native int Reset(int handle);
 
-    private native int SetCenter(int i, float f, float f2, float f3, float f4);
+    private native int SetCenter(int handle, float x, float y, float width, float height);
 
-    private native int SetFrameRadiusLimit(int i, double d);
+    private native int SetFrameRadiusLimit(int handle, double radiusLimit);
 
-    private native int SetInterpolationType(int i, int i2);
+    private native int SetInterpolationType(int handle, int type);
 
-    private native int SetNumberOfEdgePixels(int i, int i2);
+    private native int SetNumberOfEdgePixels(int handle, int numberOfPixels);
 
-    private native int getLiveEdgeQuad(int i, byte[] bArr, int i2, int i3, float[] fArr, float[] fArr2, float[] fArr3, float[] fArr4, float[] fArr5, float[] fArr6, float[] fArr7, float[] fArr8, boolean[] zArr);
+    private native int getLiveEdgeQuad(int handle, byte[] data, int width, int height, float[] topLeftX, float[] topLeftY, float[] topRightX, float[] topRightY, float[] bottomRightX, float[] bottomRightY, float[] bottomLeftX, float[] bottomLeftY, boolean[] frameLocked);
 
     private OfficeLensProductivity() {
         if (!loadNativeLibrary()) {
@@ -117,9 +117,9 @@ class OfficeLensProductivity implements LensProcessor {
         float[] bottomLeftX = new float[1];
         float[] bottomLeftY = new float[1];
         ensureInitialized();
-        fillNormalizedQuad(topLeftX, topLeftY, bottomLeftX, bottomLeftY, bottomRightX, bottomRightY, topRightX, topRightY, quad, bitmap.getWidth(), bitmap.getHeight());
+        fillNormalizedQuad(topLeftX, topLeftY, topRightX, topRightY, bottomRightX, bottomRightY, bottomLeftX, bottomLeftY, quad, bitmap.getWidth(), bitmap.getHeight());
         Bitmap[] sourceBitmapHolder = new Bitmap[]{bitmap};
-        int status = CropImage(this.nativeHandle, sourceBitmapHolder, topLeftX[0], topLeftY[0], bottomLeftX[0], bottomLeftY[0], bottomRightX[0], bottomRightY[0], topRightX[0], topRightY[0]);
+        int status = CropImage(this.nativeHandle, sourceBitmapHolder, topLeftX[0], topLeftY[0], topRightX[0], topRightY[0], bottomRightX[0], bottomRightY[0], bottomLeftX[0], bottomLeftY[0]);
         if (status == 0) {
             return sourceBitmapHolder[0];
         }
@@ -148,7 +148,6 @@ class OfficeLensProductivity implements LensProcessor {
 
     @Override
     public LiveEdgeQuad detectLiveEdgeQuad(byte[] data, int width, int height) {
-        boolean[] frameLocked;
         ensureInitialized();
         float[] topLeftX = new float[1];
         float[] topLeftY = new float[1];
@@ -158,12 +157,10 @@ class OfficeLensProductivity implements LensProcessor {
         float[] bottomRightY = new float[1];
         float[] bottomLeftX = new float[1];
         float[] bottomLeftY = new float[1];
-        boolean[] frameLocked2 = new boolean[1];
-        frameLocked2[0] = false;
-        int status = getLiveEdgeQuad(this.nativeHandle, data, width, height, topLeftX, topLeftY, bottomLeftX, bottomLeftY, bottomRightX, bottomRightY, topRightX, topRightY, frameLocked2);
+        boolean[] frameLocked = new boolean[1];
+        int status = getLiveEdgeQuad(this.nativeHandle, data, width, height, topLeftX, topLeftY, topRightX, topRightY, bottomRightX, bottomRightY, bottomLeftX, bottomLeftY, frameLocked);
         if (status >= 0) {
-            frameLocked = frameLocked2;
-            return new LiveEdgeQuad(createQuad(topLeftX[0], topLeftY[0], topRightX[0], topRightY[0], bottomRightX[0], bottomRightY[0], bottomLeftX[0], bottomLeftY[0], width, height), frameLocked[0]);
+            return new LiveEdgeQuad(createQuad(topLeftX[0], topLeftY[0], bottomLeftX[0], bottomLeftY[0], bottomRightX[0], bottomRightY[0], topRightX[0], topRightY[0], width, height), frameLocked[0]);
         }
         throw new RuntimeException("GetCroppingQuad failed: " + status);
     }
@@ -186,9 +183,9 @@ class OfficeLensProductivity implements LensProcessor {
     }
 
     @Override
-    public void setCenter(float x1, float y1, float x2, float y2) {
+    public void setCenter(float x, float y, float width, float height) {
         ensureInitialized();
-        int status = SetCenter(this.nativeHandle, x1, y1, x2, y2);
+        int status = SetCenter(this.nativeHandle, x, y, width, height);
         if (status < 0) {
             throw new RuntimeException("SetCenter Failed: " + status);
         }
@@ -221,34 +218,34 @@ class OfficeLensProductivity implements LensProcessor {
 
     @Override
     public float[] getLines(Bitmap bitmap, LineOrientation lineOrientation) {
-        int[] firstDimentionCount;
-        float[] horizontalX;
-        float[] verticalY;
-        int[] secondDimentionCount;
+        int[] horizontalCount;
+        float[] horizontalLines;
+        float[] verticalLines;
+        int[] verticalCount;
         ensureInitialized();
-        float[] horizontal1 = new float[2000];
-        float[] vertical1 = new float[2000];
-        int[] firstDimentionCount2 = new int[1];
-        int[] secondDimentionCount2 = new int[1];
+        float[] requestedLines = new float[2000];
+        float[] otherLines = new float[2000];
+        int[] requestedCount = new int[1];
+        int[] otherCount = new int[1];
         if (lineOrientation == LineOrientation.Horizontal) {
-            horizontalX = horizontal1;
-            verticalY = vertical1;
-            firstDimentionCount = firstDimentionCount2;
-            secondDimentionCount = secondDimentionCount2;
+            horizontalLines = requestedLines;
+            verticalLines = otherLines;
+            horizontalCount = requestedCount;
+            verticalCount = otherCount;
         } else {
-            horizontalX = vertical1;
-            verticalY = horizontal1;
-            firstDimentionCount = secondDimentionCount2;
-            secondDimentionCount = firstDimentionCount2;
+            horizontalLines = otherLines;
+            verticalLines = requestedLines;
+            horizontalCount = otherCount;
+            verticalCount = requestedCount;
         }
-        int status = GetLines(this.nativeHandle, bitmap, horizontalX, verticalY, firstDimentionCount, secondDimentionCount, 500);
+        int status = GetLines(this.nativeHandle, bitmap, horizontalLines, verticalLines, horizontalCount, verticalCount, 500);
         if (status >= 0) {
-            int count = firstDimentionCount2[0] * 4;
-            if (count >= horizontal1.length) {
-                count = horizontal1.length;
+            int count = requestedCount[0] * 4;
+            if (count >= requestedLines.length) {
+                count = requestedLines.length;
             }
-            float[] oneDimentionEdges = new float[(count + 8)];
-            System.arraycopy(horizontal1, 0, oneDimentionEdges, 0, oneDimentionEdges.length - 8);
+            float[] lines = new float[(count + 8)];
+            System.arraycopy(requestedLines, 0, lines, 0, lines.length - 8);
             // the last two lines are the bitmap's own borders in the requested orientation
             float[] boundaryLines;
             float width = bitmap.getWidth();
@@ -258,8 +255,8 @@ class OfficeLensProductivity implements LensProcessor {
             } else {
                 boundaryLines = new float[]{0.0f, 0.0f, 0.0f, height, width, 0.0f, width, height};
             }
-            System.arraycopy(boundaryLines, 0, oneDimentionEdges, oneDimentionEdges.length - 8, boundaryLines.length);
-            return oneDimentionEdges;
+            System.arraycopy(boundaryLines, 0, lines, lines.length - 8, boundaryLines.length);
+            return lines;
         }
         throw new RuntimeException("GetLines failed: " + status);
     }
@@ -277,9 +274,9 @@ class OfficeLensProductivity implements LensProcessor {
         float[] bottomLeftY = new float[maxCount];
         int[] count = new int[1];
         CroppingQuad initialQuad = quad == null ? new CroppingQuad() : quad;
-        int status = GetCroppingQuad(this.nativeHandle, bitmap, topLeftX, topLeftY, bottomLeftX, bottomLeftY, bottomRightX, bottomRightY, topRightX, topRightY, initialQuad.topLeftX, initialQuad.topLeftY, initialQuad.topRightX, initialQuad.topRightY, initialQuad.bottomRightX, initialQuad.bottomRightY, initialQuad.bottomLeftX, initialQuad.bottomLeftY, maxCount, radiusLimit, count);
+        int status = GetCroppingQuad(this.nativeHandle, bitmap, topLeftX, topLeftY, topRightX, topRightY, bottomRightX, bottomRightY, bottomLeftX, bottomLeftY, initialQuad.topLeftX, initialQuad.topLeftY, initialQuad.topRightX, initialQuad.topRightY, initialQuad.bottomRightX, initialQuad.bottomRightY, initialQuad.bottomLeftX, initialQuad.bottomLeftY, maxCount, radiusLimit, count);
         if (status >= 0) {
-            return toCroppingQuads(topLeftX, topLeftY, bottomLeftX, bottomLeftY, bottomRightX, bottomRightY, topRightX, topRightY, bitmap.getWidth(), bitmap.getHeight(), count[0]);
+            return toCroppingQuads(topLeftX, topLeftY, topRightX, topRightY, bottomRightX, bottomRightY, bottomLeftX, bottomLeftY, bitmap.getWidth(), bitmap.getHeight(), count[0]);
         }
         throw new RuntimeException("GetCroppingQuad failed: " + status);
     }
@@ -307,14 +304,14 @@ class OfficeLensProductivity implements LensProcessor {
 
     private CroppingQuad createQuad(float sourceTopLeftX, float sourceTopLeftY, float sourceBottomLeftX, float sourceBottomLeftY, float sourceBottomRightX, float sourceBottomRightY, float sourceTopRightX, float sourceTopRightY, int width, int height) {
         CroppingQuad quad = new CroppingQuad();
-        quad.topLeftX = (int) (((float) width) * sourceTopLeftX);
-        quad.topLeftY = (int) (((float) height) * sourceTopLeftY);
-        quad.topRightX = (int) (((float) width) * sourceTopRightX);
-        quad.topRightY = (int) (((float) height) * sourceTopRightY);
-        quad.bottomRightX = (int) (((float) width) * sourceBottomRightX);
-        quad.bottomRightY = (int) (((float) height) * sourceBottomRightY);
-        quad.bottomLeftX = (int) (((float) width) * sourceBottomLeftX);
-        quad.bottomLeftY = (int) (((float) height) * sourceBottomLeftY);
+        quad.topLeftX = (int) (width * sourceTopLeftX);
+        quad.topLeftY = (int) (height * sourceTopLeftY);
+        quad.topRightX = (int) (width * sourceTopRightX);
+        quad.topRightY = (int) (height * sourceTopRightY);
+        quad.bottomRightX = (int) (width * sourceBottomRightX);
+        quad.bottomRightY = (int) (height * sourceBottomRightY);
+        quad.bottomLeftX = (int) (width * sourceBottomLeftX);
+        quad.bottomLeftY = (int) (height * sourceBottomLeftY);
         return quad;
     }
 }
