@@ -54,8 +54,8 @@ public class ABCCameraView extends FrameLayout implements PreviewFrameProcessor.
     private PreviewFrameProcessor edgeDetector;
     private IFrameOverlay frameOverlay;
     private CroppingQuad lastCorners = null;
-    private List<Double> edgeHistoryX = new ArrayList(5000);
-    private List<Double> edgeHistoryY = new ArrayList(5000);
+    private List<Double> edgeHistoryX = new ArrayList<>(5000);
+    private List<Double> edgeHistoryY = new ArrayList<>(5000);
     private ABCCameraListener cameraListener;
 
     private boolean autoCrop = false;
@@ -296,7 +296,7 @@ public class ABCCameraView extends FrameLayout implements PreviewFrameProcessor.
         if (corners != null && lastCorners != null) {
             isSimilarToLastQuad = CroppingQuad.isTwoQuadSimilar(new CroppingQuad(corners), lastCorners,
                     CommonUtils.dpToPx(getContext(), 15));
-            if (isSimilarToLastQuad == true) {
+            if (isSimilarToLastQuad) {
                 return;
             }
         }
@@ -348,9 +348,9 @@ public class ABCCameraView extends FrameLayout implements PreviewFrameProcessor.
         cameraSession.setAutoFocusOnCapture(isTakeBeforePreFocus);
     }
 
-    public void setPhotoProcessMode(PhotoProcessMode mProcessMode) {
-        cameraSession.setPhotoProcessMode(mProcessMode);
-        if (mProcessMode == PhotoProcessMode.PHOTO) {
+    public void setPhotoProcessMode(PhotoProcessMode photoProcessMode) {
+        cameraSession.setPhotoProcessMode(photoProcessMode);
+        if (photoProcessMode == PhotoProcessMode.PHOTO) {
             if (frameOverlay != null) {
                 frameOverlay.clean();
             }

@@ -184,11 +184,10 @@ public class CameraActivity extends BaseActivity implements CameraLayout.OnTakeP
 
  
     public void openAlbum(String type) {
-        Intent intent = new Intent("android.intent.action.PICK", null);
+        Intent intent = new Intent(Intent.ACTION_PICK, null);
         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/jpeg");
-        int requestCode = GALLERY_REQUEST_CODE_SOUTI;
 
-        startActivityForResult(intent, requestCode, null);
+        startActivityForResult(intent, GALLERY_REQUEST_CODE_SOUTI, null);
     }
 
     @Override

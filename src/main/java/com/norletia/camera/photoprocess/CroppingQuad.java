@@ -91,12 +91,12 @@ public class CroppingQuad implements Parcelable, Cloneable
         float similarityDegree = distance * distance;
 
         float[] targetPoints = target.toFloatArray();
-        float[] targetPoints2 = source.toFloatArray();
+        float[] sourcePoints = source.toFloatArray();
 
         for (int i = 0; i < ARRAY_SIZE/2; i++) {
             int x = i * 2 % ARRAY_SIZE;
             int y = x + 1;
-            if(similarityDegree < sqrDistanceOfPoints(targetPoints[x], targetPoints[y], targetPoints2[x], targetPoints2[y])){
+            if(similarityDegree < sqrDistanceOfPoints(targetPoints[x], targetPoints[y], sourcePoints[x], sourcePoints[y])){
                 return false;
             }
         }
@@ -123,12 +123,12 @@ public class CroppingQuad implements Parcelable, Cloneable
      * @description 比较两个点的距离
      * @param targetX target-x坐标
      * @param targetY target-y坐标
-     * @param sourcerX source-x坐标
-     * @param sourcerY source-y坐标
+     * @param sourceX source-x坐标
+     * @param sourceY source-y坐标
      */
-    private static float sqrDistanceOfPoints(float targetX, float targetY, float sourcerX, float sourcerY){
-        float w = targetX - sourcerX;
-        float h = targetY - sourcerY;
+    private static float sqrDistanceOfPoints(float targetX, float targetY, float sourceX, float sourceY){
+        float w = targetX - sourceX;
+        float h = targetY - sourceY;
         return w * w + h * h;
     }
 
@@ -174,14 +174,14 @@ public class CroppingQuad implements Parcelable, Cloneable
      * @return 第一个与当前顶点坐标相似的对象index，没有则返回-1
      */
     public int findSimilarQuadIndex(CroppingQuad[] targetArray, float similarScore) {
-        int largestIndex = -1;
+        int similarIndex = -1;
         for (int i = 0; i < targetArray.length; i++) {
             if(isTwoQuadSimilar(this, targetArray[i], similarScore)){
-                largestIndex = i;
+                similarIndex = i;
                 break;
             }
         }
-        return largestIndex;
+        return similarIndex;
     }
 
     @Override

@@ -85,31 +85,23 @@ public class CameraLayout
             return;
         }
 
-        String photoPath = filePath;
-
-
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-        Bitmap sourceBitmap = BitmapFactory.decodeFile(photoPath,options);
+        Bitmap sourceBitmap = BitmapFactory.decodeFile(filePath,options);
 
         if(sourceBitmap != null){
 
 
 
-            Bitmap afterScarled =  sourceBitmap;
             //旋转
+            Bitmap uprightBitmap = PhotoProcessUtils.rotateBitmap(sourceBitmap,270);
 
-            Bitmap temp = PhotoProcessUtils.rotateBitmap(afterScarled,270);
-            afterScarled = temp;
-
-           temp = ABCImageProcessingUtil.changeAngleFont(afterScarled);
-
-            afterScarled = temp;
+            uprightBitmap = ABCImageProcessingUtil.changeAngleFont(uprightBitmap);
 
 
 
-            if(afterScarled == null || afterScarled.isRecycled()){
+            if(uprightBitmap == null || uprightBitmap.isRecycled()){
                 if(mOnTakePhotoListener!=null)
                     mOnTakePhotoListener.onTakeFail();
                 return;
@@ -117,21 +109,21 @@ public class CameraLayout
 
             File file = null;
             try {
-                file = FileSystemUtil.getSaveBitmap(afterScarled);
+                file = FileSystemUtil.getSaveBitmap(uprightBitmap);
             } catch (IOException e) {
                 e.printStackTrace();
             }finally {
-                if(afterScarled != null && !afterScarled.isRecycled()){
-                    afterScarled.recycle();
+                if(uprightBitmap != null && !uprightBitmap.isRecycled()){
+                    uprightBitmap.recycle();
                 }
             }
 
             if(file != null){
-                ArrayList<String> strings = new ArrayList<>();
-                strings.add(file.getAbsolutePath());
+                ArrayList<String> photos = new ArrayList<>();
+                photos.add(file.getAbsolutePath());
 
                 if(mOnTakePhotoListener!=null)
-                    mOnTakePhotoListener.onTakeSuccess(strings);
+                    mOnTakePhotoListener.onTakeSuccess(photos);
             }else{
 
                 if(mOnTakePhotoListener!=null)
